@@ -1,0 +1,66 @@
+package com.drarerex.android.eso.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+
+import com.drarerex.android.eso.ESOApplication;
+import com.drarerex.android.eso.data.ESOConfig;
+import com.drarerex.android.eso.preference.Preferences;
+
+/**
+ * Starts radio playback on the PLAY_RADIO broadcast, asking the service for its state first.
+ */
+public class ESOBroadcastReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		
+		if("com.drarerex.android.eso.intent.action.PLAY_RADIO".equals(action)) {
+			final Context applicationContext = context.getApplicationContext();
+			// Wait for the service's state reply, then start the stream unless the player is already active
+			((ESOApplication) applicationContext).registerServiceListener(new ESOApplication.ESOServiceListener() {
+				@Override
+				public void onServiceMessageReceived(Message msg) {
+					switch(msg.what) {
+						case 9:
+							int state = msg.arg1;
+							// States 1 and 3 skip the play request.
+							if(state != 1 && state != 3) {
+								String streamUrl = null;
+								if(applicationContext != null) {
+									ESOConfig config = (ESOConfig) Preferences.readValue(applicationContext, Preferences.PREF_ESO_CONFIG, Preferences.KEY_ESO_CONFIG);
+									if(config != null) {
+										streamUrl = config.getStream();
+									}
+								}
+								Bundle data = new Bundle();
+								// May be null or "" when no stream is configured. The service
+								// receives it as is.
+								data.putString("stream_url", streamUrl);
+								Message msgPlayStream = Message.obtain(null, 3);
+								msgPlayStream.setData(data);
+								((ESOApplication) applicationContext).sendMessageToService(msgPlayStream);
+							}
+							break;
+					}
+					
+					((ESOApplication) applicationContext).unregisterServiceListener(this);
+				}
+				
+				@Override
+				public void onServiceDisconnected() {
+				}
+				
+				@Override
+				public void onServiceConnected() {
+				}
+			});
+			((ESOApplication) applicationContext).sendMessageToService(Message.obtain(null, 6));
+		}
+	}
+
+}
