@@ -162,9 +162,8 @@ public class ESOApplication extends Application {
             }
 
             if (mServiceListeners != null) {
-                // Listeners must not register or unregister inside these callbacks, because
-                // changing the list while it is iterated throws ConcurrentModificationException.
-                for (ESOServiceListener listener : mServiceListeners) {
+                // A copy is iterated, so listeners may register or unregister inside these callbacks.
+                for (ESOServiceListener listener : new ArrayList<ESOServiceListener>(mServiceListeners)) {
                     listener.onServiceConnected();
                 }
             }
@@ -225,7 +224,7 @@ public class ESOApplication extends Application {
 
     public void notifyServiceListeners(Message msg) {
         if (mServiceListeners != null) {
-            for (ESOServiceListener listener : mServiceListeners) {
+            for (ESOServiceListener listener : new ArrayList<ESOServiceListener>(mServiceListeners)) {
                 listener.onServiceMessageReceived(msg);
             }
         }

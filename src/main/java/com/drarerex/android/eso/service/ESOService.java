@@ -117,7 +117,7 @@ public class ESOService extends Service implements PlayerCallback {
 	private NotificationManager mNotificationManager;
 	private MultiPlayer mAACPlayer;
 	private RetrieveConfigTask mRetrieveConfigTask;
-	private Map<String, RetrieveNewsTask> mRetrieveFeedTasks;
+	private Map<Integer, RetrieveNewsTask> mRetrieveFeedTasks;
 	private AudioManager.OnAudioFocusChangeListener mOnAudioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
 		
 		@Override
@@ -347,6 +347,7 @@ public class ESOService extends Service implements PlayerCallback {
 			// The URL string is passed to the task as its only parameter.
 			if (!TextUtils.isEmpty(newsUrls)) {
 				retrieveNewsTask = new RetrieveNewsTask(this, newsType);
+				mRetrieveFeedTasks.put(newsType, retrieveNewsTask);
 				retrieveNewsTask.execute(newsUrls);
 			} else {		// Geen feed urls gevonden.
 				Message msg = Message.obtain(null, OUT_MSG_RETRIEVE_NEWS_ERROR);
