@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -32,7 +31,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class StreamSenseTest {
 
 	@Test
@@ -40,7 +38,7 @@ public class StreamSenseTest {
 		final BlockingQueue<String> queries = new LinkedBlockingQueue<String>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/p", exchange -> {
-			queries.add(exchange.getRequestURI().getRawQuery()); System.out.println("QUERY " + exchange.getRequestURI());
+			queries.add(exchange.getRequestURI().getRawQuery());
 			exchange.sendResponseHeaders(204, -1);
 			exchange.close();
 		});

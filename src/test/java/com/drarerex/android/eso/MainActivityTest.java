@@ -1,28 +1,107 @@
 package com.drarerex.android.eso;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.drarerex.android.eso.fragment.AlarmSettingsFragment;
+import com.drarerex.android.eso.fragment.MenuFragment;
+import com.drarerex.android.eso.fragment.NewsFragment;
 import com.drarerex.android.eso.fragment.RadioPlayerFragment;
+import com.drarerex.android.eso.preference.Preferences;
 
+import io.vov.vitamio.widget.VideoView;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import station.StationServer;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MainActivityTest {
 
+	private StationServer mStation;
+	private MainActivity mActivity;
+
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Host.bindService();
+		Preferences.writeValue(RuntimeEnvironment.getApplication(), "ESOConfig", "accept_cookie", true);
+		mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		if (mStation != null) {
+			mStation.stop();
+		}
 	}
 
 	@Test
 	public void startShowsRadioScreen() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof RadioPlayerFragment);
+		assertTrue(screen() instanceof RadioPlayerFragment);
+	}
+
+	@Test
+	public void menuButtonsOpenTheirScreensAndBackReturnsToMenu() throws Exception {
+		int[] buttons = { R.id.button_listen_live, R.id.button_fragments, R.id.button_videos, R.id.button_news,
+				R.id.button_henks_news, R.id.button_listen_back, R.id.button_alarm_settings };
+		Class<?>[] screens = { RadioPlayerFragment.class, NewsFragment.class, NewsFragment.class, NewsFragment.class,
+				NewsFragment.class, NewsFragment.class, AlarmSettingsFragment.class };
+		for (int i = 0; i < buttons.length; i++) {
+			// Each screen's menu button opens the menu, as the menu key does.
+			mActivity.findViewById(R.id.button_menu).performClick();
+			assertTrue(screen() instanceof MenuFragment);
+			mActivity.findViewById(buttons[i]).performClick();
+			assertTrue(screens[i].getName(), screens[i].isInstance(screen()));
+			// Without a config the list's fetch ends at once, and its progress dialog closes.
+			Host.waitFor(() -> mActivity.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+		}
+		assertTrue(ShadowLog.getLogsForTag("GAv2").stream().anyMatch(log -> log.msg.endsWith("view /android/eso/menu")));
+
+		// The alarm screen has no menu button: the menu key opens the menu there.
+		mActivity.openOptionsMenu();
+		mActivity.findViewById(R.id.button_news).performClick();
+		mActivity.onBackPressed();
+		assertTrue(screen() instanceof MenuFragment);
+	}
+
+	@Test
+	public void webcamOpensPlayerWithConfiguredUrl() throws Exception {
+		mStation = Host.startStation();
+		((ESOApplication) mActivity.getApplication()).requestConfiguration();
+		Host.waitFor(() -> Preferences.readValue(mActivity, "ESOConfig", "fragments_feed_url") != null);
+		mActivity.findViewById(R.id.button_webcam_player).performClick();
+
+		Intent intent = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
+		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+		VideoView videoView = (VideoView) player.findViewById(R.id.video_view);
+		assertEquals("http://webcam.radio.example/live/studio.m3u8", shadowOf(videoView).getVideoPath());
+	}
+
+	@Test
+	public void webcamWithoutConfigShowsInvalidStreamToast() {
+		// No station answers, so no config is stored.
+		mActivity.findViewById(R.id.button_webcam_player).performClick();
+		assertEquals(mActivity.getString(R.string.error_invalid_stream_url), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(mActivity).getNextStartedActivity());
+	}
+
+	private Fragment screen() {
+		return mActivity.getSupportFragmentManager().findFragmentById(R.id.main_content);
 	}
 }
