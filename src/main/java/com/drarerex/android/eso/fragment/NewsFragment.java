@@ -289,9 +289,9 @@ public class NewsFragment extends Fragment implements ESOServiceListener, OnItem
 
 	/**
 	 * Animation target whose setter moves the list's top margin; it does nothing while the view is
-	 * not created.
+	 * not created. Public, so the animator's reflection may call the setter on the JVM as well.
 	 */
-	private class ListNewsAnimator {
+	public class ListNewsAnimator {
 		public void setTopMargin(float value) {
 			if (mListNews != null) {
 				LayoutParams params = (LayoutParams) mListNews.getLayoutParams();

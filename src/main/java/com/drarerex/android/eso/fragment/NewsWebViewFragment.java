@@ -330,7 +330,7 @@ public class NewsWebViewFragment extends Fragment implements ESOApplication.ESOS
                     onClick(mButtonVideoPlayer);
                 }
                 else if (STREAM_TYPE_AUDIO.equals(mStreamType) && !TextUtils.isEmpty(mStreamUrl)) {
-                    onCheckedChanged(mButtonRadioPlayer, !mButtonRadioPlayer.isChecked());
+                    mButtonRadioPlayer.toggle();
                 }
                 break;
             case R.id.button_video_player:
@@ -419,9 +419,7 @@ public class NewsWebViewFragment extends Fragment implements ESOApplication.ESOS
     public void setStreams(String streamType, String[] streamUrls) {
         mStreamType = streamType;
         mStreamUrls = streamUrls;
-        if (mStreamUrls != null && mStreamUrls.length > 0) {
-            mStreamUrl = mStreamUrls[0];
-        }
+        mStreamUrl = mStreamUrls != null && mStreamUrls.length > 0 ? mStreamUrls[0] : null;
 
         updateWithStreamType();
     }
