@@ -2,7 +2,7 @@
  * Stand-in for the aacdecoder MultiPlayer (an audio decoder and output device, not rebuilt here).
  * It connects to the stream URL, reads the stream until stop() and reports through PlayerCallback:
  * started once data flows, each ICY metadata entry (StreamTitle and the like) when metadata is
- * enabled, an I/O error, and stopped at the end. It decodes nothing and plays no sound.
+ * enabled, an I/O error, and stopped at the end (not after a stream that failed before it started). It decodes nothing and plays no sound.
  */
 package com.spoledge.aacdecoder;
 
@@ -69,6 +69,8 @@ public class MultiPlayer {
         @Override
         public void run() {
             long start = System.currentTimeMillis();
+            boolean started = false;
+            boolean failed = false;
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(mUrl).openConnection();
                 if (mWithMetadata) {
@@ -80,7 +82,6 @@ public class MultiPlayer {
                     return;
                 }
                 byte[] buffer = new byte[4096];
-                boolean started = false;
                 int untilMetadata = metaInterval;
                 while (!mStopped) {
                     int wanted = metaInterval > 0 ? Math.min(buffer.length, untilMetadata) : buffer.length;
@@ -99,13 +100,17 @@ public class MultiPlayer {
                 }
             } catch (IOException e) {
                 if (!mStopped) {
+                    failed = true;
                     callback().playerException(e);
                 }
             } finally {
                 if (mSession == this) {
                     mSession = null;
                 }
-                callback().playerStopped((int) (System.currentTimeMillis() - start));
+                // A stream that failed before any data came was never started, so it is not stopped.
+                if (started || !failed) {
+                    callback().playerStopped((int) (System.currentTimeMillis() - start));
+                }
             }
         }
 

@@ -45,10 +45,9 @@ public class ESOBroadcastReceiver extends BroadcastReceiver {
 								msgPlayStream.setData(data);
 								((ESOApplication) applicationContext).sendMessageToService(msgPlayStream);
 							}
+							((ESOApplication) applicationContext).unregisterServiceListener(this);
 							break;
 					}
-					
-					((ESOApplication) applicationContext).unregisterServiceListener(this);
 				}
 				
 				@Override
