@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
 
 import com.drarerex.android.eso.fragment.AlarmSettingsFragment;
 import com.drarerex.android.eso.fragment.MenuFragment;
 import com.drarerex.android.eso.fragment.NewsFragment;
 import com.drarerex.android.eso.fragment.RadioPlayerFragment;
+import com.drarerex.android.eso.fragment.VideoPlayerFragment;
 import com.drarerex.android.eso.preference.Preferences;
 
 import io.vov.vitamio.widget.VideoView;
@@ -99,6 +99,20 @@ public class MainActivityTest {
 		mActivity.findViewById(R.id.button_webcam_player).performClick();
 		assertEquals(mActivity.getString(R.string.error_invalid_stream_url), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(mActivity).getNextStartedActivity());
+	}
+
+	@Test
+	public void videoFragmentShowsItsStreamAndTakesWebcamFromConfig() throws Exception {
+		VideoPlayerFragment fragment = new VideoPlayerFragment();
+		fragment.setStream(VideoPlayerFragment.STREAM_TYPE_WEBCAM, "http://webcam.radio.example/old.m3u8");
+		mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment).commit();
+		mActivity.getSupportFragmentManager().executePendingTransactions();
+		VideoView videoView = (VideoView) fragment.getView().findViewById(R.id.video_view);
+		assertEquals("http://webcam.radio.example/old.m3u8", shadowOf(videoView).getVideoPath());
+
+		mStation = Host.startStation();
+		((ESOApplication) mActivity.getApplication()).requestConfiguration();
+		Host.waitFor(() -> "http://webcam.radio.example/live/studio.m3u8".equals(shadowOf(videoView).getVideoPath()));
 	}
 
 	private Fragment screen() {
