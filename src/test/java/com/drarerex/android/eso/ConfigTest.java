@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Message;
 
 import com.drarerex.android.eso.preference.Preferences;
 import com.drarerex.android.eso.util.LocalFileUtils;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -39,22 +37,14 @@ public class ConfigTest {
 	public TemporaryFolder mTmp = new TemporaryFolder();
 	private StationServer mStation;
 	private ESOApplication mApp;
-	private final List<Integer> mReceived = Collections.synchronizedList(new ArrayList<Integer>());
+	private List<Integer> mReceived;
 
 	@Before
 	public void setUp() throws Exception {
 		mStation = Host.startStation();
 		Host.bindService();
 		mApp = (ESOApplication) RuntimeEnvironment.getApplication();
-		mApp.registerServiceListener(new ESOApplication.ESOServiceListener() {
-			public void onServiceConnected() {
-			}
-			public void onServiceDisconnected() {
-			}
-			public void onServiceMessageReceived(Message msg) {
-				mReceived.add(msg.what);
-			}
-		});
+		mReceived = Host.recordMessages(mApp);
 		Host.waitFor(() -> mReceived.contains(1));
 	}
 

@@ -6,10 +6,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 
 import com.drarerex.android.eso.service.ESOService;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +47,21 @@ public class Host {
 				service.onBind(intent));
 		RuntimeEnvironment.getApplication();
 		return ServiceController.of(service, intent).create().get();
+	}
+
+	/** Records the what of each message that the app gets from the service. */
+	public static List<Integer> recordMessages(ESOApplication app) {
+		final List<Integer> received = Collections.synchronizedList(new ArrayList<Integer>());
+		app.registerServiceListener(new ESOApplication.ESOServiceListener() {
+			public void onServiceConnected() {
+			}
+			public void onServiceDisconnected() {
+			}
+			public void onServiceMessageReceived(Message msg) {
+				received.add(msg.what);
+			}
+		});
+		return received;
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

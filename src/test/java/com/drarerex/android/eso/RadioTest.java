@@ -45,7 +45,7 @@ public class RadioTest {
 	private StationServer mStation;
 	private ESOService mService;
 	private ESOApplication mApp;
-	private final List<Integer> mReceived = Collections.synchronizedList(new ArrayList<Integer>());
+	private List<Integer> mReceived;
 
 	@Before
 	public void setUp() throws Exception {
@@ -53,15 +53,7 @@ public class RadioTest {
 		mService = Host.bindService();
 		mApp = (ESOApplication) RuntimeEnvironment.getApplication();
 		Preferences.writeValue(mApp, "ESOConfig", "accept_cookie", true);
-		mApp.registerServiceListener(new ESOApplication.ESOServiceListener() {
-			public void onServiceConnected() {
-			}
-			public void onServiceDisconnected() {
-			}
-			public void onServiceMessageReceived(Message msg) {
-				mReceived.add(msg.what);
-			}
-		});
+		mReceived = Host.recordMessages(mApp);
 		Host.waitFor(() -> mReceived.contains(1));
 	}
 
