@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import com.drarerex.android.eso.preference.Preferences;
 import com.drarerex.android.eso.receiver.ESOBroadcastReceiver;
+import com.drarerex.android.eso.service.ESOService;
 
 import java.util.Calendar;
 
@@ -25,13 +26,16 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import station.StationServer;
+
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AlarmSettingsTest {
 
 	@Test
 	public void pickedDateAndTimeAreScheduledWhenOnAndCancelledWhenOff() throws Exception {
-		Host.bindService();
+		StationServer station = Host.startStation();
+		ESOService service = Host.bindService();
 		Context app = RuntimeEnvironment.getApplication();
 		Preferences.writeValue(app, "ESOConfig", "accept_cookie", true);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -65,9 +69,15 @@ public class AlarmSettingsTest {
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(ESOBroadcastReceiver.class.getName(), fired.getComponent().getClassName());
 		assertEquals("com.drarerex.android.eso.intent.action.PLAY_RADIO", fired.getAction());
+		// Fired, the alarm starts the configured stream.
+		Host.waitFor(() -> Preferences.readValue(app, "ESOConfig", "fragments_feed_url") != null);
+		alarm.operation.send();
+		Host.waitFor(() -> service.getPlayerState() == ESOService.STATE_PLAYING);
 
 		activity.findViewById(R.id.button_set_alarm_state).performClick();
 		assertNull(alarms.getNextScheduledAlarm());
 		assertEquals(false, Preferences.readValue(app, "Alarm", "alarm_state"));
+		service.onDestroy();
+		station.stop();
 	}
 }
