@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Message;
@@ -97,7 +99,13 @@ public class RadioTest {
 
 		mService.pauseStream();
 		Host.waitFor(() -> mReceived.contains(ESOService.OUT_MSG_ON_STREAM_PAUSED));
+		// As in a process that the alarm starts: the broadcast comes before the service is connected.
+		ServiceConnection connection = shadowOf(mApp).getBoundServiceConnections().get(0);
+		ComponentName name = new ComponentName(mApp, ESOService.class);
+		connection.onServiceDisconnected(name);
 		mApp.sendBroadcast(playRadio);
+		Host.waitFor(() -> true);
+		connection.onServiceConnected(name, mService.onBind(new Intent()));
 		Host.waitFor(() -> isPlaying());
 		assertEquals(Arrays.asList(FRAGMENT, LIVE), streamRequests());
 	}

@@ -56,6 +56,9 @@ public class ESOBroadcastReceiver extends BroadcastReceiver {
 				
 				@Override
 				public void onServiceConnected() {
+					// In a process that the alarm has just started, the request below was dropped
+					// before the service was connected, so it is sent again now.
+					((ESOApplication) applicationContext).sendMessageToService(Message.obtain(null, 6));
 				}
 			});
 			((ESOApplication) applicationContext).sendMessageToService(Message.obtain(null, 6));
