@@ -5,9 +5,7 @@ package com.MASTAdView;
 
 public class MASTAdLog {
 
-    private static int sDefaultLogLevel;
-
+    /** The stand-in logs nothing, so the level is not kept. */
     public static void setDefaultLogLevel(int logLevel) {
-        sDefaultLogLevel = logLevel;
     }
 }

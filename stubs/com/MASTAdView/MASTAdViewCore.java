@@ -39,24 +39,12 @@ public class MASTAdViewCore extends FrameLayout {
         }
     };
 
-    private final int mSite;
-    private final int mZone;
-    private String mDeviceId;
     private int mUpdateTime;
-    private int mMaxSizeX;
-    private int mMaxSizeY;
-    private int mLogLevel;
-    private boolean mShowPhoneStatusBar;
-    private boolean mInternalBrowser;
     private String mLastResponse;
     private MASTOnAdDownload mOnAdDownload;
-    private MASTOnAdClickListener mOnAdClickListener;
-    private MASTOnThirdPartyRequest mOnThirdPartyRequest;
 
     public MASTAdViewCore(Context context, int site, int zone) {
         super(context);
-        mSite = site;
-        mZone = zone;
     }
 
     /**
@@ -97,12 +85,14 @@ public class MASTAdViewCore extends FrameLayout {
         context.startActivity(intent);
     }
 
+    // The request settings and the click and third-party listeners would only matter to an ad
+    // server, so they are accepted and not kept.
+
     public String GetLastResponse() {
         return mLastResponse;
     }
 
     public void setDeviceId(String deviceId) {
-        mDeviceId = deviceId;
     }
 
     public void setUpdateTime(int updateTime) {
@@ -110,23 +100,18 @@ public class MASTAdViewCore extends FrameLayout {
     }
 
     public void setMaxSizeX(int maxSizeX) {
-        mMaxSizeX = maxSizeX;
     }
 
     public void setMaxSizeY(int maxSizeY) {
-        mMaxSizeY = maxSizeY;
     }
 
     public void setLogLevel(int logLevel) {
-        mLogLevel = logLevel;
     }
 
     public void setIsShowPhoneStatusBar(boolean showPhoneStatusBar) {
-        mShowPhoneStatusBar = showPhoneStatusBar;
     }
 
     public void setInternalBrowser(boolean internalBrowser) {
-        mInternalBrowser = internalBrowser;
     }
 
     public void setOnAdDownload(MASTOnAdDownload onAdDownload) {
@@ -134,10 +119,8 @@ public class MASTAdViewCore extends FrameLayout {
     }
 
     public void setOnAdClickListener(MASTOnAdClickListener onAdClickListener) {
-        mOnAdClickListener = onAdClickListener;
     }
 
     public void setOnThirdPartyRequest(MASTOnThirdPartyRequest onThirdPartyRequest) {
-        mOnThirdPartyRequest = onThirdPartyRequest;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Vitamio's VideoView: hands playback on to Android's VideoView. The quality and
- * layout settings only apply to Vitamio's own decoder and are kept as given.
+ * layout settings only apply to Vitamio's own decoder, so they are accepted and not kept.
  */
 package io.vov.vitamio.widget;
 
@@ -8,9 +8,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class VideoView extends android.widget.VideoView {
-
-    private int mVideoQuality;
-    private int mVideoLayout;
 
     public VideoView(Context context) {
         super(context);
@@ -21,11 +18,9 @@ public class VideoView extends android.widget.VideoView {
     }
 
     public void setVideoQuality(int quality) {
-        mVideoQuality = quality;
     }
 
     public void setVideoLayout(int layout, float aspectRatio) {
-        mVideoLayout = layout;
         requestLayout();
     }
 }
