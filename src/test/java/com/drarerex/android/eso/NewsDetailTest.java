@@ -97,6 +97,10 @@ public class NewsDetailTest {
 	public void actionPaneFollowsStreamType() throws Exception {
 		mActivity.onVideosRequested();
 		View detail = openItem(0);
+		// The link's own query passes through as it is.
+		assertEquals("http://scripts.example/eso_proxy/proxy.php?get="
+				+ "http%3A%2F%2Fwww.radio.example%2Fvideos%2Fstudio%3Fid%3D7%26template%3Dmobile",
+				shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadedUrl());
 		assertPane(detail, View.VISIBLE, View.GONE, View.VISIBLE);
 		detail.findViewById(R.id.button_video_player).performClick();
 		Intent video = shadowOf(mActivity).getNextStartedActivity();

@@ -453,7 +453,7 @@ public class NewsWebViewFragment extends Fragment implements ESOApplication.ESOS
                 uriBuilder.scheme(newsUri.getScheme());
                 uriBuilder.authority(newsUri.getAuthority());
                 uriBuilder.path(newsUri.getPath());
-                uriBuilder.query(newsUri.getQuery());
+                uriBuilder.encodedQuery(newsUri.getEncodedQuery());
                 uriBuilder.appendQueryParameter("template", "mobile");
 
                 try {
