@@ -130,12 +130,12 @@ public class StreamSense implements OnEventListener, OnPuppetStateChangeListener
 				eventType == EventType.AD_END || eventType == EventType.AD_PAUSE || eventType == EventType.AD_PLAY ||
 				eventType == EventType.CUSTOM){
 			
-			// Ad and custom events bypass the puppet and are dispatched at once. The details
-			// argument is not used for them.
+			// Ad and custom events bypass the puppet and are dispatched at once.
 			Event event = new Event(eventType);
-			// Player labels are added before puppet labels.
+			// Player labels are added before puppet labels, and the details after both.
 			event.addLabels(player);
 			event.addLabels(puppet);
+			event.setLabels(details);
 			dispatcher.notify(event.getType(), event.getLabels(), puppet.getPixelURL());
 		} 
 	}

@@ -681,7 +681,6 @@ public class StreamSenseMediaPlayer extends MediaPlayer implements Player {
 		if (!timerRunning && !startEventTimerWasCanceled && !playTimerWasCanceled) {
 			Log.d(TAG, "startPauseTimer");
 			sendPauseEvent(pauseEvent);
-			sendPauseEvent(pauseEvent);
 		}		
 	}
 	

@@ -49,14 +49,20 @@ public class StreamSenseTest {
 			streamSense.setLabel("ns_st_ep", "Episode 1");
 			streamSense.notify(EventType.PLAY, null);
 			streamSense.notify(EventType.PAUSE, null);
+			HashMap<String, String> details = new HashMap<String, String>();
+			details.put("drv_custom", "my-value");
+			streamSense.notify(EventType.CUSTOM, details);
 
 			Map<String, String> play = parse(queries.poll(10, TimeUnit.SECONDS));
 			Map<String, String> pause = parse(queries.poll(10, TimeUnit.SECONDS));
+			Map<String, String> custom = parse(queries.poll(10, TimeUnit.SECONDS));
 			assertEquals("play", play.get("ns_st_ev"));
 			assertEquals("Episode 1", play.get("ns_st_ep"));
 			assertEquals("1234", play.get("c2"));
 			assertEquals("pause", pause.get("ns_st_ev"));
 			assertEquals("Episode 1", pause.get("ns_st_ep"));
+			assertEquals("custom", custom.get("ns_st_ev"));
+			assertEquals("my-value", custom.get("drv_custom"));
 		} finally {
 			server.stop(0);
 		}
@@ -106,10 +112,14 @@ public class StreamSenseTest {
 		shadowOf(player).setCurrentPosition(1000);
 
 		Event event = events.poll(5, TimeUnit.SECONDS);
+		// One pause() gives one pause event, then release ends the clip.
+		player.pause();
 		player.release();
 		assertNotNull("no play event", event);
 		assertEquals(EventType.PLAY, event.getType());
 		assertEquals(url, event.getLabels().get("ns_st_ci"));
+		assertEquals(EventType.PAUSE, events.poll().getType());
+		assertEquals(EventType.END, events.poll().getType());
 	}
 
 	private static Map<String, String> parse(String query) throws Exception {
