@@ -113,13 +113,13 @@ public class ESOApplication extends Application {
 
     public void initImageLoader() {
         // Priority is NORM_PRIORITY - 2 = 3. The memory cache is 1024*1024*2 = 2,097,152 bytes,
-        // and disc entries expire after 1000*60*60*24 = 86,400,000 ms (24 hours). LIFO loads the
-        // most recently requested images first.
+        // and disc entries expire after 60*60*24 = 86,400 s (24 hours); the disc cache takes its
+        // maximum age in seconds. LIFO loads the most recently requested images first.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .threadPriority(Thread.NORM_PRIORITY - 2)
                 .memoryCacheSize(1024*1024*2)
                 .denyCacheImageMultipleSizesInMemory()
-                .discCache(new LimitedAgeDiscCache(LocalFileUtils.getImagesDirectory(this), new Md5FileNameGenerator(), 1000*60*60*24))
+                .discCache(new LimitedAgeDiscCache(LocalFileUtils.getImagesDirectory(this), new Md5FileNameGenerator(), 60*60*24))
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .enableLogging()
                 .build();

@@ -149,12 +149,19 @@ public class MainActivity extends BaseActivity implements AdClient, MenuFragment
 						mAdBannerViewErrorCounter++;
 
 						if (mAdBannerViewErrorCounter >= AD_BANNER_RETRIEVAL_ERROR_LIMIT) {
-							try {
-								((ViewGroup) finalContainer).removeView(mAdBannerView);
-								finalContainer.setVisibility(View.INVISIBLE);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+							// The callback can come on the ad library's thread, so the view changes are posted
+							// to the UI thread.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										((ViewGroup) finalContainer).removeView(mAdBannerView);
+										finalContainer.setVisibility(View.INVISIBLE);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+							});
 						}
 					}
 				}
@@ -164,12 +171,19 @@ public class MainActivity extends BaseActivity implements AdClient, MenuFragment
 					mAdBannerViewErrorCounter++;
 
 					if (mAdBannerViewErrorCounter >= AD_BANNER_RETRIEVAL_ERROR_LIMIT) {
-						try {
-							((ViewGroup) finalContainer).removeView(mAdBannerView);
-							finalContainer.setVisibility(View.INVISIBLE);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+						// The callback can come on the ad library's thread, so the view changes are posted
+						// to the UI thread.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									((ViewGroup) finalContainer).removeView(mAdBannerView);
+									finalContainer.setVisibility(View.INVISIBLE);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						});
 					}
 				}
 			});

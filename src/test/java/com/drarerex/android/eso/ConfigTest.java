@@ -1,6 +1,7 @@
 package com.drarerex.android.eso;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,7 +10,12 @@ import android.net.ConnectivityManager;
 import com.drarerex.android.eso.preference.Preferences;
 import com.drarerex.android.eso.util.LocalFileUtils;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -93,6 +99,27 @@ public class ConfigTest {
 
 		reconnect();
 		assertEquals(1, configRequests(mStation));
+		assertEquals(before, mApp.getSharedPreferences("ESOConfig", 0).getString("eso_config", null));
+
+		// A download cut short is not cached.
+		LocalFileUtils.clearDirectoryContent(LocalFileUtils.getFeedsDirectory(mApp));
+		ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+		new Thread(() -> {
+			try (Socket socket = proxy.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+				while (!request.readLine().isEmpty()) {
+				}
+				socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n<stations>".getBytes("UTF-8"));
+				// The connection drops: a reset, not an orderly end.
+				socket.setSoLinger(true, 0);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+		reconnect();
+		proxy.close();
+		assertFalse(new File(LocalFileUtils.getFeedsDirectory(mApp), String.valueOf(CONFIG_URL.hashCode())).exists());
 		assertEquals(before, mApp.getSharedPreferences("ESOConfig", 0).getString("eso_config", null));
 	}
 

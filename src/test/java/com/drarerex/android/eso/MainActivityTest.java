@@ -1,6 +1,7 @@
 package com.drarerex.android.eso;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,14 @@ import com.drarerex.android.eso.fragment.NewsFragment;
 import com.drarerex.android.eso.fragment.RadioPlayerFragment;
 import com.drarerex.android.eso.fragment.VideoPlayerFragment;
 import com.drarerex.android.eso.preference.Preferences;
+import com.drarerex.android.eso.util.SystemUtils;
+import com.nostra13.universalimageloader.cache.disc.DiscCacheAware;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.vov.vitamio.widget.VideoView;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,8 +58,17 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void startShowsRadioScreen() {
+	public void startShowsRadioScreen() throws Exception {
 		assertTrue(screen() instanceof RadioPlayerFragment);
+		// Without a task of its own, the app is not in the foreground.
+		assertFalse(SystemUtils.isAppOnForeground(mActivity));
+
+		// A cached image older than a day is dropped.
+		DiscCacheAware cache = ImageLoader.getInstance().getDiscCache();
+		File image = cache.get("http://media.radio.example/thumbs/wide.png");
+		Files.write(image.toPath(), new byte[] { 1 });
+		assertTrue(image.setLastModified(System.currentTimeMillis() - 25 * 60 * 60 * 1000L));
+		assertFalse(cache.get("http://media.radio.example/thumbs/wide.png").exists());
 	}
 
 	@Test

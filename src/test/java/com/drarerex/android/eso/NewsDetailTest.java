@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import station.StationServer;
@@ -38,6 +39,7 @@ public class NewsDetailTest {
 	private static final String STREAM = "http://media.radio.example/stream/";
 	private StationServer mStation;
 	private ESOService mService;
+	private ActivityController<MainActivity> mController;
 	private MainActivity mActivity;
 
 	@Before
@@ -46,7 +48,8 @@ public class NewsDetailTest {
 		mService = Host.bindService();
 		final ESOApplication app = (ESOApplication) RuntimeEnvironment.getApplication();
 		Preferences.writeValue(app, "ESOConfig", "accept_cookie", true);
-		mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mController = Robolectric.buildActivity(MainActivity.class).setup();
+		mActivity = mController.get();
 		Host.waitFor(() -> Preferences.readValue(app, "ESOConfig", "fragments_feed_url") != null);
 	}
 
@@ -91,6 +94,12 @@ public class NewsDetailTest {
 		// Leaving the article pauses its audio.
 		mActivity.onBackPressed();
 		Host.waitFor(() -> mService.getPlayerState() == ESOService.STATE_PAUSED);
+
+		// Recreated by the system, the chooser still lists the streams.
+		openItem(1).findViewById(R.id.button_radio_player).performLongClick();
+		mController.recreate();
+		chooser = (StreamChooserDialogFragment) mController.get().getSupportFragmentManager().findFragmentByTag("dialog");
+		assertEquals(3, ((ListView) ((ViewGroup) chooser.getDialog().findViewById(android.R.id.content)).getChildAt(0)).getCount());
 	}
 
 	@Test

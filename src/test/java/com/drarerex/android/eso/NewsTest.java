@@ -82,6 +82,10 @@ public class NewsTest {
 		// The filled list slides back up into place.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(0, ((LinearLayout.LayoutParams) list.getLayoutParams()).topMargin);
+
+		// Recycled for the item without an image, the row shows the stub again.
+		((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getView(2, rows.getChildAt(rows.getHeaderViewsCount()), rows);
+		assertEquals(R.drawable.photo_stub, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -125,6 +125,11 @@ public class RadioTest {
 		Host.waitFor(() -> isPlaying());
 		assertEquals(Arrays.asList(LIVE, FRAGMENT), streamRequests());
 		assertFalse(mReceived.contains(ESOService.OUT_MSG_ON_STREAM_PAUSED));
+
+		// A stream that fails is reported, and counts as paused.
+		request(ESOService.IN_MSG_REQUEST_PLAY_STREAM, "http://stream.radio.example/stream/missing.aac");
+		Host.waitFor(() -> mReceived.contains(ESOService.OUT_MSG_ON_STREAM_ERROR));
+		assertEquals(ESOService.STATE_PAUSED, mService.getPlayerState());
 	}
 
 	@Test
@@ -143,6 +148,12 @@ public class RadioTest {
 		AudioManager audio = (AudioManager) mService.getSystemService(Context.AUDIO_SERVICE);
 		shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
 		Host.waitFor(() -> mReceived.contains(ESOService.OUT_MSG_ON_STREAM_PAUSED) && notification() == null);
+		assertEquals(ESOService.STATE_PAUSED, mService.getPlayerState());
+
+		// A call while paused starts nothing when it ends.
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		Host.waitFor(() -> true);
 		assertEquals(ESOService.STATE_PAUSED, mService.getPlayerState());
 	}
 

@@ -72,9 +72,13 @@ public class NewsAdapter extends BaseAdapter {
 		}
 
 		if (newsItem != null) {
-			// No load is started for a null or empty URL, so the image view is left as it is.
+			// No load is started for a null or empty URL: a recycled row's load is cancelled and its
+			// image replaced by the stub.
 			if (!TextUtils.isEmpty(newsItem.getImageUrl())) {
 				ImageLoader.getInstance().displayImage(newsItem.getImageUrl(), viewHolder.mImageNewsThumbnail, mDisplayImageOptions);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.mImageNewsThumbnail);
+				viewHolder.mImageNewsThumbnail.setImageResource(R.drawable.photo_stub);
 			}
 			viewHolder.mTextNewsTitle.setText(newsItem.getTitle());
 		}

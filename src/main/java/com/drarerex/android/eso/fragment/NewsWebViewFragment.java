@@ -110,7 +110,11 @@ public class NewsWebViewFragment extends Fragment implements ESOApplication.ESOS
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setGeolocationEnabled(true);
         mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
-        mWebView.addJavascriptInterface(this, JS_INTERFACE);
+        // Before API 17 script could reach every public method of the interface object, so it is
+        // exposed only where annotated methods alone are reachable.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            mWebView.addJavascriptInterface(this, JS_INTERFACE);
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             enableHardwareAcceleration(mWebView);
         }
@@ -221,14 +225,17 @@ public class NewsWebViewFragment extends Fragment implements ESOApplication.ESOS
                     switch (mNewsItem.getNewsType()) {
                         case 1:
                             gaPageView = "/android/eso/fragmenten/%s/play/%s";
+                            gaPageViewPause = "/android/eso/fragmenten/%s/pause/%s";
                             flurryParams[0][1] = "fragmenten";
                             break;
                         case 4:
                             gaPageView = "/android/eso/henks_nieuws/%s/play/%s";
+                            gaPageViewPause = "/android/eso/henks_nieuws/%s/pause/%s";
                             flurryParams[0][1] = "henks_nieuws";
                             break;
                         case 5:
                             gaPageView = "/android/eso/show_terugluisteren/%s/play/%s";
+                            gaPageViewPause = "/android/eso/show_terugluisteren/%s/pause/%s";
                             flurryParams[0][1] = "show_terugluisteren";
                             break;
                     }
@@ -353,6 +360,8 @@ public class NewsWebViewFragment extends Fragment implements ESOApplication.ESOS
             case R.id.button_video_player:
                 if (mStreamUrls != null && mStreamUrls.length > 1) {
                     showStreamChooserDialog();
+                    // Consumed, so the click that follows does not toggle playback too.
+                    return true;
                 }
                 break;
         }

@@ -14,11 +14,18 @@ public class ProgressDialogFragment extends DialogFragment {
         ProgressDialogFragment f = new ProgressDialogFragment();
         f.mTitle = title;
         f.mMessage = message;
+        // Kept in the arguments too, so a dialog that the system recreates shows them.
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("message", message);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mTitle = getArguments().getString("title");
+        mMessage = getArguments().getString("message");
         return ProgressDialog.show(getActivity(), mTitle, mMessage, true, true);
     }
 }

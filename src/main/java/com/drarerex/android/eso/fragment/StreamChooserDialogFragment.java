@@ -26,20 +26,26 @@ public class StreamChooserDialogFragment extends DialogFragment {
     private StreamChooserListener mStreamChooserListener;
 
     /**
-     * State is kept in fields, not in arguments. The names array has the same length as
-     * streamUrls, and a null array throws here.
+     * The stream URLs are also kept in the arguments, so a dialog that the system recreates still
+     * lists them; the listener is not. The names array has the same length as streamUrls, and a
+     * null array throws here.
      */
     public static StreamChooserDialogFragment newInstance(String[] streamUrls, StreamChooserListener listener) {
         StreamChooserDialogFragment d = new StreamChooserDialogFragment();
         d.mStreamUrls = streamUrls;
         d.mStreamNames = new String[d.mStreamUrls.length];
         d.mStreamChooserListener = listener;
+        Bundle args = new Bundle();
+        args.putStringArray("stream_urls", streamUrls);
+        d.setArguments(args);
         return d;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Context context = getActivity();
+        mStreamUrls = getArguments().getStringArray("stream_urls");
+        mStreamNames = new String[mStreamUrls.length];
 
         mListStreamUrls = new ListView(context);
         // The adapter shares mStreamNames, so the names filled in below appear in the list.

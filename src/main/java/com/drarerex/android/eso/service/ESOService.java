@@ -136,13 +136,14 @@ public class ESOService extends Service implements PlayerCallback {
 		
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
-			// Any call pauses the player and sets the flag. When the line goes idle again,
-			// playback resumes only after a pause made here.
+			// Any call pauses the player; the flag is set only when it was playing or loading to
+			// play. When the line goes idle again, playback resumes only after a pause made here.
 			switch (state) {
 				case TelephonyManager.CALL_STATE_RINGING:
 				case TelephonyManager.CALL_STATE_OFFHOOK:
+					boolean wasPlaying = mPlayerState == STATE_PLAYING || mPlayerState == STATE_LOADING_TO_PLAY;
 					pauseStream();
-					mPausedInCall = true;
+					mPausedInCall = mPausedInCall || wasPlaying;
 					break;
 				case TelephonyManager.CALL_STATE_IDLE:
 					if (mPausedInCall) {
@@ -209,14 +210,17 @@ public class ESOService extends Service implements PlayerCallback {
 		stopListeningToPhoneState();
 		stopListeningToNetworkState();
 		destroyMediaPlayer();
+		mAudioManager.abandonAudioFocus(mOnAudioFocusChangeListener);
 		stopForeground(true);
 	}
 	
 	@Override
 	public void playerException(Throwable t) {
-		// stop() ends playback. playerStopped then decides, from mPlayerState, whether to restart
-		// or report a pause.
+		// The failed stream counts as paused, so a playerStopped that follows reports a pause and
+		// does not restart it. The client is told of the error, then stop() ends playback.
 		Log.d(TAG, "=====> playerException(), t.message=" + t.getMessage());
+		mPlayerState = STATE_PAUSED;
+		sendOutMessage(Message.obtain(null, OUT_MSG_ON_STREAM_ERROR));
 		if (mAACPlayer != null) {
 			mAACPlayer.stop();
 		}
@@ -319,6 +323,8 @@ public class ESOService extends Service implements PlayerCallback {
 		if (mAACPlayer != null) {
 			mAACPlayer.stop();
 		}
+		// requestPlayStream asks for the focus again.
+		mAudioManager.abandonAudioFocus(mOnAudioFocusChangeListener);
 	}
 	
 	public void retrieveNews(int newsType) {
@@ -607,9 +613,17 @@ public class ESOService extends Service implements PlayerCallback {
 						// Feed wegschrijven naar de internal storage.
 						if (feedFile != null) {
 							OutputStream localFileOutputStream = new FileOutputStream(feedFile);
-							IOUtils.copyLarge(feedStream, localFileOutputStream);
-							localFileOutputStream.flush();
-							localFileOutputStream.close();
+							try {
+								IOUtils.copyLarge(feedStream, localFileOutputStream);
+								localFileOutputStream.flush();
+							} catch (IOException e) {
+								// A partial download is no cache.
+								feedFile.delete();
+								throw e;
+							} finally {
+								localFileOutputStream.close();
+							}
+							feedStream.close();
 							// The download is written to the cache and then reread from the file,
 							// because the network stream is consumed by the copy.
 							feedStream = new FileInputStream(feedFile);
@@ -646,6 +660,8 @@ public class ESOService extends Service implements PlayerCallback {
 						return esoConfig;
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						IOUtils.closeQuietly(feedStream);
 					}
 				}
 			}
@@ -707,9 +723,17 @@ public class ESOService extends Service implements PlayerCallback {
 						// Feed wegschrijven naar de internal storage.
 						if (feedFile != null) {
 							OutputStream localFileOutputStream = new FileOutputStream(feedFile);
-							IOUtils.copyLarge(feedStream, localFileOutputStream);
-							localFileOutputStream.flush();
-							localFileOutputStream.close();
+							try {
+								IOUtils.copyLarge(feedStream, localFileOutputStream);
+								localFileOutputStream.flush();
+							} catch (IOException e) {
+								// A partial download is no cache.
+								feedFile.delete();
+								throw e;
+							} finally {
+								localFileOutputStream.close();
+							}
+							feedStream.close();
 							feedStream = new FileInputStream(feedFile);
 						}
 					} catch (MalformedURLException e) {
