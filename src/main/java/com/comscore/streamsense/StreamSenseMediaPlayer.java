@@ -53,6 +53,7 @@ public class StreamSenseMediaPlayer extends MediaPlayer implements Player {
 	private long lastPauseForBuffering = -1;
 	private long lastPauseForSeeking = -1;
 	private long lastStart = -1;
+	private long lastStartPosition = 0;
 	private long prepareTime = -1;
 	private String durationString = "0";
 	private String dimensionsString = "0x0";
@@ -194,7 +195,7 @@ public class StreamSenseMediaPlayer extends MediaPlayer implements Player {
 	public void prepareAsync() throws IllegalStateException {
 		Log.d(TAG, "prepareAsync");
 		// prepareAsync returns before preparation completes. The dimensions below are read at that
-		// moment, while the duration is read later in onPrepared.
+		// moment and again, with the duration, in onPrepared.
 		prepareTime = System.currentTimeMillis();
 		super.prepareAsync();
 		dimensionsString = getVideoWidth() + "x" + getVideoHeight();
@@ -387,8 +388,9 @@ public class StreamSenseMediaPlayer extends MediaPlayer implements Player {
 	private MediaPlayer.OnPreparedListener onPreparedInternalListener = new MediaPlayer.OnPreparedListener() {
 		@Override
 		public void onPrepared(MediaPlayer mp) {
-			// The duration is only known once prepared. Until then duration() reports "0".
+			// The duration and dimensions are only known once prepared. Until then duration() reports "0".
 			durationString = String.valueOf(getDuration());
+			dimensionsString = getVideoWidth() + "x" + getVideoHeight();
 			// Preparation time is counted only when the two-argument constructor was given true.
 			if (onPreparedTimeCount) {
 				setPreparedTime();
@@ -553,13 +555,12 @@ public class StreamSenseMediaPlayer extends MediaPlayer implements Player {
 					// playback has not really begun. A position of 0 from a failed read also lands
 					// here, so the check is retried instead of sending.
 					if (mediaPositionDiff >= MINIMUM_PLAYBACK_TIME_MS_ON_START) {
-						// Wall time is measured from lastStart, which is set only once per start()
-						// call, while firstPosition is re-read on every retry. For example, start
-						// at t=0 and pos=0, then pos=300 at t=500 triggers a retry. With pos=900
-						// at t=1000 the diff is 600 and timeDiff is 1000, so 400 ms is added as
-						// buffering.
+						// Wall time and playback are both measured from the start() call, so time
+						// played before a retry is not buffering. For example, start at t=0 and
+						// pos=0, then pos=300 at t=500 triggers a retry. With pos=900 at t=1000,
+						// 1000 - 900 = 100 ms is added as buffering.
 						long timeDiff = (System.currentTimeMillis() - lastStart);						
-						long addToBuffering = timeDiff - mediaPositionDiff;
+						long addToBuffering = timeDiff - (firstPosition + mediaPositionDiff - lastStartPosition);
 						if (addToBuffering > 0) {
 							bufferingTotal += addToBuffering;
 							playEvent.addTime(addToBuffering);
@@ -588,8 +589,9 @@ public class StreamSenseMediaPlayer extends MediaPlayer implements Player {
 		final PlayEvent playEvent = new PlayEvent();
 		playEvent.addLabels(StreamSenseMediaPlayer.this);
 		
-		// Marks the wall-clock origin used by every retry of this start check.
+		// Marks the wall-clock and playhead origins used by every retry of this start check.
 		lastStart = System.currentTimeMillis();
+		lastStartPosition = getCurrentPlayerSafePosition();
 		sendPlayEventOnStart(playEvent);
 	}
 	

@@ -17,8 +17,10 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -106,9 +108,18 @@ public class StreamSenseTest {
 		StreamSenseMediaPlayer player = new StreamSenseMediaPlayer();
 		streamSense.engageMediaPlayer(player);
 		player.setDataSource(url);
-		player.prepare();
+		player.prepareAsync();
+		// The video's size is known once preparation ends.
+		ReflectionHelpers.setField(shadowOf(player), "videoWidth", 640);
+		shadowOf(player).invokePreparedListener();
 		player.start();
-		// The playhead moves 1 s while the 500 ms start check is pending.
+		// The playhead moves 300 ms by the first 500 ms start check, too little: it checks again,
+		// and by then the playhead has moved 1 s in all.
+		shadowOf(player).setCurrentPosition(300);
+		while (ShadowLog.getLogsForTag("StreamSenseMediaPlayer").stream().noneMatch(log -> log.msg.startsWith("startEventTimer"))) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(100);
 		shadowOf(player).setCurrentPosition(1000);
 
 		Event event = events.poll(5, TimeUnit.SECONDS);
@@ -118,6 +129,9 @@ public class StreamSenseTest {
 		assertNotNull("no play event", event);
 		assertEquals(EventType.PLAY, event.getType());
 		assertEquals(url, event.getLabels().get("ns_st_ci"));
+		assertEquals("640", event.getLabels().get("ns_st_ws"));
+		// About 1 s passed and 1 s played: the 300 ms played before the second check is no buffering.
+		assertTrue(event.getLabels().get("ns_st_bt"), Long.parseLong(event.getLabels().get("ns_st_bt")) < 300);
 		assertEquals(EventType.PAUSE, events.poll().getType());
 		assertEquals(EventType.END, events.poll().getType());
 	}

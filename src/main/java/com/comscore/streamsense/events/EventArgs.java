@@ -59,7 +59,7 @@ public class EventArgs extends com.comscore.events.EventArgs {
 	public EventArgs(final EventType streamSenseEventType, final HashMap<String, String> streamSenseEventPayload, final String pixelURL) {
 		// The pixel URL is passed on only to the superclass; this class keeps no copy.
 		super(com.comscore.metrics.EventType.Hidden, new Event(streamSenseEventType), streamSenseEventPayload, pixelURL);
-		eventType = EventType.CUSTOM;
+		eventType = streamSenseEventType;
 	}
 
 	/**

@@ -349,16 +349,24 @@ public class Puppet implements PuppetComponent {
 		int intervalIndex = (heartBeatCount < HEARTBEAT_CUTOFF) ? 0 : 1; // Determine the period to fire the timer
 		int nextTimerDelay = HEARTBEAT_INTERVALS[intervalIndex];
 		
-		heartBeatTimer = new Timer();
+		final Timer timer = new Timer();
+		heartBeatTimer = timer;
 		// One-shot; fireHeartBeat schedules the next beat so the delay can switch after the
 		// cutoff.
 		heartBeatTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				// Incremented before rescheduling, so the fifth beat already sees count 5 and
-				// picks 60 s.
-				heartBeatCount++;
-				fireHeartBeat();
+				// Under the puppet's lock, as transitions are: a beat whose timer a PAUSE or END
+				// cancelled meanwhile neither fires nor schedules another.
+				synchronized (Puppet.this) {
+					if (heartBeatTimer != timer) {
+						return;
+					}
+					// Incremented before rescheduling, so the fifth beat already sees count 5 and
+					// picks 60 s.
+					heartBeatCount++;
+					fireHeartBeat();
+				}
 			}
 		}, nextTimerDelay);
 	}
