@@ -93,6 +93,9 @@ public class VideoPlayerActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// An activity that ended without a stream played nothing, so no pause is logged.
+		if (TextUtils.isEmpty(mStreamUrl))
+			return;
 		String gaViewUrl = "/android/eso/webcam/pause";
 		String gaEventCategory = "MAIN";
 		String gaEventAction = "WEBCAM_PAUSED";
