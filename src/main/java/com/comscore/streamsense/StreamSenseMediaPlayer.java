@@ -388,7 +388,8 @@ public class StreamSenseMediaPlayer extends MediaPlayer implements Player {
 	private MediaPlayer.OnPreparedListener onPreparedInternalListener = new MediaPlayer.OnPreparedListener() {
 		@Override
 		public void onPrepared(MediaPlayer mp) {
-			// The duration and dimensions are only known once prepared. Until then duration() reports "0".
+			// The duration and dimensions are only known once prepared. Until then duration()
+			// reports "0".
 			durationString = String.valueOf(getDuration());
 			dimensionsString = getVideoWidth() + "x" + getVideoHeight();
 			// Preparation time is counted only when the two-argument constructor was given true.

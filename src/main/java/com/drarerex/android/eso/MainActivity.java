@@ -117,6 +117,19 @@ public class MainActivity extends BaseActivity implements AdClient, MenuFragment
 			setAdLayoutParams(mAdBannerView);
 			mAdBannerView.setDeviceId(OpenUDID.getOpenUDIDInContext());
 			mAdBannerView.setUpdateTime(30);
+			// Removes the failing banner. The download callbacks can come on the ad library's
+			// thread, so they post this to the UI thread.
+			final Runnable removeAdBanner = new Runnable() {
+				@Override
+				public void run() {
+					try {
+						((ViewGroup) finalContainer).removeView(mAdBannerView);
+						finalContainer.setVisibility(View.INVISIBLE);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			};
 			mAdBannerView.setOnAdDownload(new MASTAdViewCore.MASTOnAdDownload() {
 				@Override
 				public void begin(MASTAdView sender) {
@@ -149,19 +162,7 @@ public class MainActivity extends BaseActivity implements AdClient, MenuFragment
 						mAdBannerViewErrorCounter++;
 
 						if (mAdBannerViewErrorCounter >= AD_BANNER_RETRIEVAL_ERROR_LIMIT) {
-							// The callback can come on the ad library's thread, so the view changes are posted
-							// to the UI thread.
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									try {
-										((ViewGroup) finalContainer).removeView(mAdBannerView);
-										finalContainer.setVisibility(View.INVISIBLE);
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-								}
-							});
+							runOnUiThread(removeAdBanner);
 						}
 					}
 				}
@@ -171,19 +172,7 @@ public class MainActivity extends BaseActivity implements AdClient, MenuFragment
 					mAdBannerViewErrorCounter++;
 
 					if (mAdBannerViewErrorCounter >= AD_BANNER_RETRIEVAL_ERROR_LIMIT) {
-						// The callback can come on the ad library's thread, so the view changes are posted
-						// to the UI thread.
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								try {
-									((ViewGroup) finalContainer).removeView(mAdBannerView);
-									finalContainer.setVisibility(View.INVISIBLE);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-							}
-						});
+						runOnUiThread(removeAdBanner);
 					}
 				}
 			});
