@@ -33,7 +33,7 @@ public class StreamSenseMediaPlayer extends MediaPlayer implements Player {
 	/*
 	 * Starting with Android 2.3 comScore changes the way it detects playback activity
 	 */
-	private final boolean POLLING_ENABLED = Build.VERSION.SDK_INT < 9 ? true : false;
+	private final boolean POLLING_ENABLED = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD;
 	
 	/*
 	 * Flags enabling the play, pause and start timers
@@ -482,7 +482,7 @@ public class StreamSenseMediaPlayer extends MediaPlayer implements Player {
 	private synchronized void startPlayTimer(boolean includeBufferingTime) {
 		Log.d(TAG, "startPlayTimer");
 		
-		final boolean timerRunning = playTimer == null ? false : true;
+		final boolean timerRunning = playTimer != null;
 		
 		cancelStartEventTimer();
 		boolean wasPauseTimerCanceled = cancelPauseTimer();
@@ -679,7 +679,7 @@ public class StreamSenseMediaPlayer extends MediaPlayer implements Player {
 		// null, so its own cancelled-timer check does not suppress the event.
 		final boolean startEventTimerWasCanceled = cancelStartEventTimer();
 		final boolean playTimerWasCanceled = cancelPlayTimer();
-		final boolean timerRunning = pauseTimer == null ? false : true;
+		final boolean timerRunning = pauseTimer != null;
 		
 		if (!timerRunning && !startEventTimerWasCanceled && !playTimerWasCanceled) {
 			Log.d(TAG, "startPauseTimer");
@@ -770,7 +770,7 @@ public class StreamSenseMediaPlayer extends MediaPlayer implements Player {
 			// returned then, which the start check treats as no progress.
 			currentPosition = getCurrentPosition();
 		} catch (IllegalStateException e) {
-			Log.e(TAG, "getCurrentSafePlayerPosition");			
+			Log.e(TAG, "getCurrentPlayerSafePosition");			
 		}
 		return currentPosition;
 	}
@@ -817,7 +817,7 @@ public class StreamSenseMediaPlayer extends MediaPlayer implements Player {
 	@Override
 	public String playerVersion() {
 		// The platform SDK string is reported as the player version.
-		return android.os.Build.VERSION.SDK;
+		return Build.VERSION.SDK;
 	}
 
 	@Override

@@ -136,8 +136,8 @@ public class Puppet implements PuppetComponent {
 		boolean stateChanged = currentStateBeforeTransition != currentState;
 		if (stateChanged) {
 			// Runs before the listener is told, so the event already carries a rewritten ns_st_po.
-			proccessTransition(event);
-			notifyStateChangeToLisnener(event, streamSenseEventPayload);
+			processTransition(event);
+			notifyStateChangeToListener(event, streamSenseEventPayload);
 		}
 
 	}
@@ -145,7 +145,7 @@ public class Puppet implements PuppetComponent {
 	/*
 	 * Updates labels after every valid transition
 	 */
-	private void proccessTransition(final Event event) {
+	private void processTransition(final Event event) {
 		Log.d(TAG, "processTransition, eventType=" + event.toString(), event.getLabels());
 
 		// bump event counter
@@ -167,7 +167,7 @@ public class Puppet implements PuppetComponent {
 			startKeepAliveTimer();
 			startHeartBeatTimer();
 		} else if (event.getType() == EventType.PAUSE || event.getType() == EventType.END) {
-			proccessTransitionToNotPlaying(event, durationSinceLastChange);
+			processTransitionToNotPlaying(event, durationSinceLastChange);
 		}
 
 		lastStateChange = event.getTime();
@@ -186,7 +186,7 @@ public class Puppet implements PuppetComponent {
 	 * Stops both timers and zeroes the heartbeat count, so the next PLAY starts again at 10 s
 	 * beats.
 	 */
-	private void proccessTransitionToNotPlaying(final Event event, final long durationSinceLastChange) {
+	private void processTransitionToNotPlaying(final Event event, final long durationSinceLastChange) {
 		heartBeatCount = 0;
 		
 		cancelKeepAliveTimer();
@@ -336,7 +336,7 @@ public class Puppet implements PuppetComponent {
 		// request a KA
 		KeepAliveEvent keepAliveEvent = new KeepAliveEvent();
 		// Keep-alive and heartbeat events skip the state machine and do not bump eventCount.
-		notifyStateChangeToLisnener(keepAliveEvent, null);
+		notifyStateChangeToListener(keepAliveEvent, null);
 	}
 
 	/**
@@ -387,8 +387,8 @@ public class Puppet implements PuppetComponent {
 	private void fireHeartBeat() {
 		Log.d(TAG, "fireHeartBeat");
 		// request a PH
-		HeartBeatEvent hearBeatEvent = new HeartBeatEvent();
-		notifyStateChangeToLisnener(hearBeatEvent, null);
+		HeartBeatEvent heartBeatEvent = new HeartBeatEvent();
+		notifyStateChangeToListener(heartBeatEvent, null);
 		// Runs on the timer's thread; java.util.Timer allows a task to cancel its own timer.
 		startHeartBeatTimer();
 	}
@@ -401,7 +401,7 @@ public class Puppet implements PuppetComponent {
 	 *            The event representing the latest state change
 	 * @param streamSenseEventPayload
 	 */
-	private void notifyStateChangeToLisnener(final Event event, final HashMap<String, String> streamSenseEventPayload) {
+	private void notifyStateChangeToListener(final Event event, final HashMap<String, String> streamSenseEventPayload) {
 		// Add StreamSense labels
 		event.addLabels(this);
 

@@ -67,7 +67,7 @@ public class StateMachine {
 		Transition transition = new Transition(toState, eventType);
 
 		List<Transition> transitionList = getTransitionList(fromState);
-		if (!transitionExits(transition, transitionList)) {
+		if (!transitionExists(transition, transitionList)) {
 			transitionList.add(transition);
 		}
 	}
@@ -97,7 +97,7 @@ public class StateMachine {
 	/*
 	 * Checks if a transition already exists on a list of transitions
 	 */
-	private boolean transitionExits(Transition transition, List<Transition> transitionList) {
+	private boolean transitionExists(Transition transition, List<Transition> transitionList) {
 		for (Transition t : transitionList) {
 			if (t.equals(transition)) {
 				return true;
