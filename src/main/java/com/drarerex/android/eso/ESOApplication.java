@@ -65,7 +65,7 @@ public class ESOApplication extends Application {
             // configuration, an outgoing 1 registers the messenger.
             if (mAppRef.get() != null) {
                 switch (msg.what) {
-                    case 1:
+                    case ESOService.OUT_MSG_RETRIEVE_CONFIG_FINISHED:
                         // The service sent the current configuration
                         Bundle data = msg.getData();
                         if (data != null) {
@@ -153,7 +153,7 @@ public class ESOApplication extends Application {
             // Register our messenger to the service to reply back
             Bundle data = new Bundle();
             data.putParcelable("messenger", mInMessenger);
-            Message msg = Message.obtain(null, 1);
+            Message msg = Message.obtain(null, ESOService.IN_MSG_SET_OUT_MESSENGER);
             msg.setData(data);
             try {
                 mOutMessenger.send(msg);
@@ -231,7 +231,7 @@ public class ESOApplication extends Application {
     }
 
     public void requestConfiguration() {
-        sendMessageToService(Message.obtain(null, 2));
+        sendMessageToService(Message.obtain(null, ESOService.IN_MSG_RETRIEVE_CONFIG));
     }
 
     public boolean isServiceConnected() {

@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import com.MASTAdView.MASTAdView;
 import com.MASTAdView.MASTAdViewCore;
+import com.drarerex.android.eso.config.AppConfig;
+import com.drarerex.android.eso.config.IntentConfig;
 import com.drarerex.android.eso.data.ESOConfig;
 import com.drarerex.android.eso.data.NewsItem;
 import com.drarerex.android.eso.fragment.AlarmSettingsFragment;
@@ -22,6 +24,7 @@ import com.drarerex.android.eso.fragment.NewsFragment;
 import com.drarerex.android.eso.fragment.NewsWebViewFragment;
 import com.drarerex.android.eso.fragment.RadioPlayerFragment;
 import com.drarerex.android.eso.preference.Preferences;
+import com.drarerex.android.eso.service.ESOService;
 import com.drarerex.android.eso.tracker.ESOFlurryHelper;
 import com.drarerex.android.eso.tracker.ESOGAHelper;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -99,8 +102,6 @@ public class MainActivity extends BaseActivity implements AdClient, MenuFragment
 	public void showAdBanner(final View container) {
 		// A null container is ignored and no ad view is created.
 		if (container != null) {
-			final View finalContainer = container;
-
 			try {
 				((ViewGroup) container).removeAllViews();
 				// The container stays hidden until the first ad response that is not empty.
@@ -111,7 +112,7 @@ public class MainActivity extends BaseActivity implements AdClient, MenuFragment
 
 			// Each call builds a new ad view and resets the animation flag and the failure count
 			// for it.
-			mAdBannerView = new MASTAdView(this, Integer.valueOf(291), Integer.valueOf(100));
+			mAdBannerView = new MASTAdView(this, AppConfig.AD_BANNER_UNIT_ID, 100);
 			mAdBannerAnimated = false;
 			mAdBannerViewErrorCounter = 0;
 			setAdLayoutParams(mAdBannerView);
@@ -123,8 +124,8 @@ public class MainActivity extends BaseActivity implements AdClient, MenuFragment
 				@Override
 				public void run() {
 					try {
-						((ViewGroup) finalContainer).removeView(mAdBannerView);
-						finalContainer.setVisibility(View.INVISIBLE);
+						((ViewGroup) container).removeView(mAdBannerView);
+						container.setVisibility(View.INVISIBLE);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -151,8 +152,8 @@ public class MainActivity extends BaseActivity implements AdClient, MenuFragment
 								// also reach this path.
 								if (!mAdBannerAnimated) {
 									mAdBannerAnimated = true;
-									finalContainer.setVisibility(View.VISIBLE);
-									playAdBannerAnimation(finalContainer);
+									container.setVisibility(View.VISIBLE);
+									playAdBannerAnimation(container);
 								}
 							}
 						});
@@ -229,9 +230,9 @@ public class MainActivity extends BaseActivity implements AdClient, MenuFragment
 		if (mNewsFragment == null) {
 			// One NewsFragment is reused for every list type. Types 1 to 5 match the cases handled
 			// in onNewsItemRequested.
-			mNewsFragment = NewsFragment.newInstance(1);
+			mNewsFragment = NewsFragment.newInstance(ESOService.NEWS_TYPE_FRAGMENTS);
 		} else {
-			mNewsFragment.setNewsType(1);
+			mNewsFragment.setNewsType(ESOService.NEWS_TYPE_FRAGMENTS);
 		}
 
 		String[][] flurryValues = { { "news_type", "fragmenten" } };
@@ -252,9 +253,9 @@ public class MainActivity extends BaseActivity implements AdClient, MenuFragment
 	@Override
 	public void onVideosRequested() {
 		if (mNewsFragment == null) {
-			mNewsFragment = NewsFragment.newInstance(2);
+			mNewsFragment = NewsFragment.newInstance(ESOService.NEWS_TYPE_VIDEOS);
 		} else {
-			mNewsFragment.setNewsType(2);
+			mNewsFragment.setNewsType(ESOService.NEWS_TYPE_VIDEOS);
 		}
 
 		String[][] flurryValues = { { "news_type", "videos" } };
@@ -273,9 +274,9 @@ public class MainActivity extends BaseActivity implements AdClient, MenuFragment
 	@Override
 	public void onNewsRequested() {
 		if (mNewsFragment == null) {
-			mNewsFragment = NewsFragment.newInstance(3);
+			mNewsFragment = NewsFragment.newInstance(ESOService.NEWS_TYPE_NEWS);
 		} else {
-			mNewsFragment.setNewsType(3);
+			mNewsFragment.setNewsType(ESOService.NEWS_TYPE_NEWS);
 		}
 
 		String[][] flurryValues = { { "news_type", "nieuws" } };
@@ -294,9 +295,9 @@ public class MainActivity extends BaseActivity implements AdClient, MenuFragment
 	@Override
 	public void onHenksNewsRequested() {
 		if (mNewsFragment == null) {
-			mNewsFragment = NewsFragment.newInstance(4);
+			mNewsFragment = NewsFragment.newInstance(ESOService.NEWS_TYPE_HENKS_NEWS);
 		} else {
-			mNewsFragment.setNewsType(4);
+			mNewsFragment.setNewsType(ESOService.NEWS_TYPE_HENKS_NEWS);
 		}
 
 		String[][] flurryValues = { { "news_type", "henks_nieuws" } };
@@ -316,9 +317,9 @@ public class MainActivity extends BaseActivity implements AdClient, MenuFragment
 	@Override
 	public void onListenBackRequested() {
 		if (mNewsFragment == null) {
-			mNewsFragment = NewsFragment.newInstance(5);
+			mNewsFragment = NewsFragment.newInstance(ESOService.NEWS_TYPE_LISTEN_BACK);
 		} else {
-			mNewsFragment.setNewsType(5);
+			mNewsFragment.setNewsType(ESOService.NEWS_TYPE_LISTEN_BACK);
 		}
 
 		String[][] flurryValues = { { "news_type", "show_terugluisteren" } };
@@ -370,7 +371,7 @@ public class MainActivity extends BaseActivity implements AdClient, MenuFragment
 			intent.putExtra("stream_url", streamUrl);
 			// Request code 3 is shared with onVideoStreamRequested. onActivityResult does not
 			// check it and only sets the flag.
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, IntentConfig.REQUEST_PLAY_VIDEO);
 		} else {
 			Toast.makeText(this, getString(R.string.error_invalid_stream_url), Toast.LENGTH_SHORT).show();
 		}
@@ -399,27 +400,27 @@ public class MainActivity extends BaseActivity implements AdClient, MenuFragment
 			// Type 3 has no stream type, so it keeps "none". Types 1, 4 and 5 share the fragmenten
 			// view path but log different news types. An unknown type leaves the view as "empty".
 			switch (newsItem.getNewsType()) {
-				case 1:
+				case ESOService.NEWS_TYPE_FRAGMENTS:
 					streamType = "audio";
 					gaView = "/android/eso/fragmenten/%s";
 					flurryValues[0][1] = "fragmenten";
 					break;
-				case 2:
+				case ESOService.NEWS_TYPE_VIDEOS:
 					streamType = "video";
 					gaView = "/android/eso/videos/%s";
 					flurryValues[0][1] = "videos";
 					break;
-				case 4:
+				case ESOService.NEWS_TYPE_HENKS_NEWS:
 					streamType = "audio";
 					gaView = "/android/eso/fragmenten/%s";
 					flurryValues[0][1] = "henks_nieuws";
 					break;
-				case 5:
+				case ESOService.NEWS_TYPE_LISTEN_BACK:
 					streamType = "audio";
 					gaView = "/android/eso/fragmenten/%s";
 					flurryValues[0][1] = "show_terugluisteren";
 					break;
-				case 3:
+				case ESOService.NEWS_TYPE_NEWS:
 					gaView = "/android/eso/nieuws/%s";
 					flurryValues[0][1] = "nieuws";
 					break;
@@ -466,7 +467,7 @@ public class MainActivity extends BaseActivity implements AdClient, MenuFragment
 			Intent intent = new Intent(this, VideoPlayerActivity.class);
 			intent.setAction("com.drarerex.android.eso.intent.action.PLAY_VIDEO");
 			intent.putExtra("stream_url", streamUrl);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, IntentConfig.REQUEST_PLAY_VIDEO);
 		} else {
 			Toast.makeText(this, getString(R.string.error_invalid_stream_url), Toast.LENGTH_SHORT).show();
 		}
@@ -528,8 +529,8 @@ public class MainActivity extends BaseActivity implements AdClient, MenuFragment
 		float heightPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp, metrics);
 		// Slides the container down from two banner heights above into its place. At a density of
 		// 2.0 it starts at -200 px, over 800 ms.
-		ObjectAnimator r = ObjectAnimator.ofFloat(container, "translationY", new float[] { -(2 * heightPx), 0 });
-		r.setDuration(800);
-		r.start();
+		ObjectAnimator animator = ObjectAnimator.ofFloat(container, "translationY", new float[] { -(2 * heightPx), 0 });
+		animator.setDuration(800);
+		animator.start();
 	}
 }

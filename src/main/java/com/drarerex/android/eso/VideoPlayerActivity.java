@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.drarerex.android.eso.service.ESOService;
 import com.drarerex.android.eso.tracker.ESOFlurryHelper;
 import com.drarerex.android.eso.tracker.ESOGAHelper;
 
@@ -44,7 +45,7 @@ public class VideoPlayerActivity extends Activity {
 			// defaults, with null view values and Flurry params.
 			switch (mNewsType) {
 				// video news
-				case 2:
+				case ESOService.NEWS_TYPE_VIDEOS:
 					gaViewUrl = "/android/eso/videos/%s/play/%s";
 					gaEventCategory = "NEWS";
 					gaEventAction = "NEWS_VIDEO_PLAYED";
@@ -105,7 +106,7 @@ public class VideoPlayerActivity extends Activity {
 		String[][] flurryParams = null;
 		switch (mNewsType) {
 			// video news
-			case 2:
+			case ESOService.NEWS_TYPE_VIDEOS:
 				// Mirrors the labels chosen in onCreate, with pause in place of play.
 				gaViewUrl = "/android/eso/videos/%s/pause/%s";
 				gaEventCategory = "NEWS";

@@ -78,8 +78,8 @@ public class ESOConfig implements Parcelable {
 		return mName;
 	}
 
-	public void setName(String mName) {
-		this.mName = mName;
+	public void setName(String name) {
+		this.mName = name;
 	}
 
 	public String getStream() {

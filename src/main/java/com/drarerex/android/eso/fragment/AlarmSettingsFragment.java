@@ -20,6 +20,7 @@ import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
 import com.drarerex.android.eso.R;
+import com.drarerex.android.eso.config.IntentConfig;
 import com.drarerex.android.eso.preference.Preferences;
 import com.drarerex.android.eso.receiver.ESOBroadcastReceiver;
 
@@ -248,7 +249,7 @@ public class AlarmSettingsFragment extends Fragment implements View.OnClickListe
 			// replaces the earlier PendingIntent, and cancel() matches the alarm set before.
 			Intent intent = new Intent(context, ESOBroadcastReceiver.class);
 			intent.setAction("com.drarerex.android.eso.intent.action.PLAY_RADIO");
-			PendingIntent operation = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent operation = PendingIntent.getBroadcast(context, IntentConfig.REQUEST_SET_ALARM, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			if (alarmState) {
 				// Wakes the device at wall-clock time. A time already past fires right away.

@@ -24,6 +24,7 @@ import com.drarerex.android.eso.ESOApplication.ESOServiceListener;
 import com.drarerex.android.eso.R;
 import com.drarerex.android.eso.adapter.NewsAdapter;
 import com.drarerex.android.eso.data.NewsItem;
+import com.drarerex.android.eso.service.ESOService;
 import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.lang.ref.SoftReference;
@@ -112,7 +113,7 @@ public class NewsFragment extends Fragment implements ESOServiceListener, OnItem
 	@Override
 	public void onServiceMessageReceived(Message msg) {
 		switch (msg.what) {
-		case 10: // news items delivered for a news type
+		case ESOService.OUT_MSG_RETRIEVE_NEWS_PROGRESS: // news items delivered for a news type
 			Bundle data = msg.getData();
 			if (data != null) {
 				int newsType = data.getInt("news_type");
@@ -126,7 +127,7 @@ public class NewsFragment extends Fragment implements ESOServiceListener, OnItem
 			}
 			notifyNewsChanged();
 			break;
-		case 11: // refresh finished
+		case ESOService.OUT_MSG_RETRIEVE_NEWS_FINISHED: // refresh finished
 			// Marks the data fresh; refreshNewsOnResume measures the 15 minute age from here.
 			mLastRefresh = System.currentTimeMillis();
 			hideProgressDialog();
@@ -180,7 +181,7 @@ public class NewsFragment extends Fragment implements ESOServiceListener, OnItem
 			Bundle data = new Bundle();
 			data.putInt("news_type", mNewsType);
 			// ask the service for the news of the current type
-			Message msg = Message.obtain(null, 7);
+			Message msg = Message.obtain(null, ESOService.IN_MSG_RETRIEVE_NEWS);
 			msg.setData(data);
 			((ESOApplication) activity.getApplication()).sendMessageToService(msg);
 		}
@@ -245,7 +246,7 @@ public class NewsFragment extends Fragment implements ESOServiceListener, OnItem
 							LayoutParams params = (LayoutParams) mListNews.getLayoutParams();
 							// Pushes the list down by 80 so playDataSetChangedAnimation can slide
 							// it back from 80 to 0.
-							params.topMargin = (int) 80;
+							params.topMargin = 80;
 							mListNews.setLayoutParams(params);
 							mListNews.requestLayout();
 						}

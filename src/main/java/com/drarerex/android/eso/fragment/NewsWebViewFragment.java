@@ -30,6 +30,7 @@ import com.drarerex.android.eso.AdClient;
 import com.drarerex.android.eso.ESOApplication;
 import com.drarerex.android.eso.R;
 import com.drarerex.android.eso.data.NewsItem;
+import com.drarerex.android.eso.service.ESOService;
 import com.drarerex.android.eso.tracker.ESOFlurryHelper;
 import com.drarerex.android.eso.tracker.ESOGAHelper;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -146,7 +147,7 @@ public class NewsWebViewFragment extends Fragment implements ESOApplication.ESOS
             Activity activity = getActivity();
             if (activity != null && ((ESOApplication) activity.getApplication()).isServiceConnected()) {
                 mIsRetrievingPlayerStatusOnResume = true;
-                ((ESOApplication) activity.getApplication()).sendMessageToService(Message.obtain(null, 6));
+                ((ESOApplication) activity.getApplication()).sendMessageToService(Message.obtain(null, ESOService.IN_MSG_GET_PLAYER_STATE));
             }
         }
 
@@ -204,7 +205,7 @@ public class NewsWebViewFragment extends Fragment implements ESOApplication.ESOS
     @Override
     public void onServiceMessageReceived(Message msg) {
         switch (msg.what) {
-            case 9:
+            case ESOService.OUT_MSG_RETURN_PLAYER_STATE:
                 String playingUrl = String.valueOf(msg.obj);
                 int playbackStatus = msg.arg1;
                 boolean isStreamSame = false;
@@ -223,17 +224,17 @@ public class NewsWebViewFragment extends Fragment implements ESOApplication.ESOS
                     eventParams[0] = mNewsItem.getLink();
                     flurryParams[1][1] = mNewsItem.getLink();
                     switch (mNewsItem.getNewsType()) {
-                        case 1:
+                        case ESOService.NEWS_TYPE_FRAGMENTS:
                             gaPageView = "/android/eso/fragmenten/%s/play/%s";
                             gaPageViewPause = "/android/eso/fragmenten/%s/pause/%s";
                             flurryParams[0][1] = "fragmenten";
                             break;
-                        case 4:
+                        case ESOService.NEWS_TYPE_HENKS_NEWS:
                             gaPageView = "/android/eso/henks_nieuws/%s/play/%s";
                             gaPageViewPause = "/android/eso/henks_nieuws/%s/pause/%s";
                             flurryParams[0][1] = "henks_nieuws";
                             break;
-                        case 5:
+                        case ESOService.NEWS_TYPE_LISTEN_BACK:
                             gaPageView = "/android/eso/show_terugluisteren/%s/play/%s";
                             gaPageViewPause = "/android/eso/show_terugluisteren/%s/pause/%s";
                             flurryParams[0][1] = "show_terugluisteren";
@@ -243,12 +244,12 @@ public class NewsWebViewFragment extends Fragment implements ESOApplication.ESOS
 
                 if (mIsRetrievingPlayerStatusOnResume) {
                     if (isStreamSame) {     // it's the stream we are interested in, set the button accordingly
-                        if (playbackStatus == 1 || playbackStatus == 3) {
+                        if (playbackStatus == ESOService.STATE_LOADING_TO_PLAY || playbackStatus == ESOService.STATE_PLAYING) {
                             if (!mButtonRadioPlayer.isChecked()) {
                                 setToggleButtonCheckedTriggerNoEvent(mButtonRadioPlayer, true, this);
                             }
                         }
-                        else if (playbackStatus == 2 || playbackStatus == 4) {
+                        else if (playbackStatus == ESOService.STATE_LOADING_TO_PAUSE || playbackStatus == ESOService.STATE_PAUSED) {
                             if (mButtonRadioPlayer.isChecked()) {
                                 setToggleButtonCheckedTriggerNoEvent(mButtonRadioPlayer, false, this);
                             }
@@ -263,7 +264,7 @@ public class NewsWebViewFragment extends Fragment implements ESOApplication.ESOS
                     if (mButtonRadioPlayer.isChecked()) {
                         // start playing
                         if (isStreamSame) {     // it's the stream we are interested in, don't start it again
-                            if (!(playbackStatus == 1 || playbackStatus == 3)) {
+                            if (!(playbackStatus == ESOService.STATE_LOADING_TO_PLAY || playbackStatus == ESOService.STATE_PLAYING)) {
                                 Activity activity = getActivity();
                                 if (activity != null) {
                                     ESOGAHelper.trackView(((ESOApplication) activity.getApplication()).getGoogleAnalyticsTracker(), gaPageView, eventParams);
@@ -287,7 +288,7 @@ public class NewsWebViewFragment extends Fragment implements ESOApplication.ESOS
                     }
                     else {
                         // stop playing
-                        if (!(playbackStatus == 2 || playbackStatus == 4)) {
+                        if (!(playbackStatus == ESOService.STATE_LOADING_TO_PAUSE || playbackStatus == ESOService.STATE_PAUSED)) {
                             Activity activity = getActivity();
                             if (activity != null) {
                                 ESOGAHelper.trackView(((ESOApplication) activity.getApplication()).getGoogleAnalyticsTracker(), gaPageViewPause, eventParams);
@@ -301,9 +302,9 @@ public class NewsWebViewFragment extends Fragment implements ESOApplication.ESOS
                     mIsRetrievingPlayerStatusOnCheckedChanged = false;
                 }
                 break;
-            case 4:
-            case 5:
-            case 8:
+            case ESOService.OUT_MSG_ON_STREAM_ERROR:
+            case ESOService.OUT_MSG_ON_NETWORK_CONNECTIVITY_LOST:
+            case ESOService.OUT_MSG_ON_STREAM_PAUSED:
                 mButtonRadioPlayer.setChecked(false);
                 break;
         }
@@ -314,7 +315,7 @@ public class NewsWebViewFragment extends Fragment implements ESOApplication.ESOS
         Activity activity = getActivity();
         if (activity != null) {
             mIsRetrievingPlayerStatusOnCheckedChanged = true;
-            ((ESOApplication) activity.getApplication()).sendMessageToService(Message.obtain(null, 6));
+            ((ESOApplication) activity.getApplication()).sendMessageToService(Message.obtain(null, ESOService.IN_MSG_GET_PLAYER_STATE));
         }
     }
 
@@ -408,7 +409,7 @@ public class NewsWebViewFragment extends Fragment implements ESOApplication.ESOS
         if (activity != null) {
             Bundle bundle = new Bundle();
             bundle.putString("stream_url", streamUrl);
-            Message msg = Message.obtain(null, 3);
+            Message msg = Message.obtain(null, ESOService.IN_MSG_REQUEST_PLAY_STREAM);
             msg.setData(bundle);
             ((ESOApplication) activity.getApplication()).sendMessageToService(msg);
         }
@@ -419,7 +420,7 @@ public class NewsWebViewFragment extends Fragment implements ESOApplication.ESOS
         if (activity != null) {
             Bundle bundle = new Bundle();
             bundle.putString("stream_url", streamUrl);
-            Message msg = Message.obtain(null, 5);
+            Message msg = Message.obtain(null, ESOService.IN_MSG_PAUSE_STREAM);
             msg.setData(bundle);
             ((ESOApplication) activity.getApplication()).sendMessageToService(msg);
         }
@@ -474,19 +475,19 @@ public class NewsWebViewFragment extends Fragment implements ESOApplication.ESOS
 
             int imageResourceId = 0;
             switch(newsItem.getNewsType()) {
-                case 1:
+                case ESOService.NEWS_TYPE_FRAGMENTS:
                     imageResourceId = R.drawable.button_fragments;
                     break;
-                case 4:
+                case ESOService.NEWS_TYPE_HENKS_NEWS:
                     imageResourceId = R.drawable.button_henks_news;
                     break;
-                case 5:
+                case ESOService.NEWS_TYPE_LISTEN_BACK:
                     imageResourceId = R.drawable.button_listen_back;
                     break;
-                case 3:
+                case ESOService.NEWS_TYPE_NEWS:
                     imageResourceId = R.drawable.button_news;
                     break;
-                case 2:
+                case ESOService.NEWS_TYPE_VIDEOS:
                     imageResourceId = R.drawable.button_videos;
                     break;
             }

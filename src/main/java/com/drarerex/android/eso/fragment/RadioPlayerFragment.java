@@ -18,6 +18,7 @@ import com.drarerex.android.eso.ESOApplication;
 import com.drarerex.android.eso.R;
 import com.drarerex.android.eso.data.ESOConfig;
 import com.drarerex.android.eso.preference.Preferences;
+import com.drarerex.android.eso.service.ESOService;
 import com.drarerex.android.eso.tracker.ESOFlurryHelper;
 import com.drarerex.android.eso.tracker.ESOGAHelper;
 
@@ -92,7 +93,7 @@ public class RadioPlayerFragment extends Fragment
                 mIsRetrievingPlayerStatusOnResume = true;
                 // Ask the service for the current player status
                 ((ESOApplication) activity.getApplication()).sendMessageToService(
-                        Message.obtain(null, 6));
+                        Message.obtain(null, ESOService.IN_MSG_GET_PLAYER_STATE));
             }
         }
     }
@@ -126,16 +127,16 @@ public class RadioPlayerFragment extends Fragment
     @Override
     public void onServiceMessageReceived(Message msg) {
         switch (msg.what) {
-        case 4:
+        case ESOService.OUT_MSG_ON_STREAM_ERROR:
             /* no-break */
-        case 5:
+        case ESOService.OUT_MSG_ON_NETWORK_CONNECTIVITY_LOST:
             /* no-break */
-        case 8:
+        case ESOService.OUT_MSG_ON_STREAM_PAUSED:
             // The listener stays attached here. If the button was checked, onCheckedChanged runs
             // and sends another status request.
             mButtonRadioPlayer.setChecked(false);
             break;
-        case 9:
+        case ESOService.OUT_MSG_RETURN_PLAYER_STATE:
             // Player status reply: arg1 is the player state, obj the stream being played
             Context context = getActivity();
             String streamUrl = null;
@@ -157,13 +158,13 @@ public class RadioPlayerFragment extends Fragment
             // without firing the listener, and the next branch reads that new state.
             if (mIsRetrievingPlayerStatusOnResume) {
                 if (isSameStream) {
-                    if (playerStatus == 1
-                            || playerStatus == 3) {
+                    if (playerStatus == ESOService.STATE_LOADING_TO_PLAY
+                            || playerStatus == ESOService.STATE_PLAYING) {
                         if (!mButtonRadioPlayer.isChecked()) {
                             setToggleButtonCheckedTriggerNoEvent(mButtonRadioPlayer, true, this);
                         }
-                    } else if (playerStatus == 2
-                            || playerStatus == 4) {
+                    } else if (playerStatus == ESOService.STATE_LOADING_TO_PAUSE
+                            || playerStatus == ESOService.STATE_PAUSED) {
                         if (mButtonRadioPlayer.isChecked()) {
                             setToggleButtonCheckedTriggerNoEvent(mButtonRadioPlayer, false, this);
                         }
@@ -180,8 +181,8 @@ public class RadioPlayerFragment extends Fragment
                 // onCheckedChanged.
                 if (mButtonRadioPlayer.isChecked()) {
                     if (isSameStream) {
-                        if (playerStatus != 1
-                                && playerStatus != 3) {
+                        if (playerStatus != ESOService.STATE_LOADING_TO_PLAY
+                                && playerStatus != ESOService.STATE_PLAYING) {
                             play(streamUrl);
                         }
                     } else {
@@ -192,8 +193,8 @@ public class RadioPlayerFragment extends Fragment
                 } else {
                     // Pause is sent unless the status is 2 or 4, even when a different stream is
                     // playing.
-                    if (playerStatus != 2
-                            && playerStatus != 4) {
+                    if (playerStatus != ESOService.STATE_LOADING_TO_PAUSE
+                            && playerStatus != ESOService.STATE_PAUSED) {
                         pause(streamUrl);
                     }
                 }
@@ -215,7 +216,7 @@ public class RadioPlayerFragment extends Fragment
             mIsRetrievingPlayerStatusOnCheckedChanged = true;
             // Ask the service for the current player status
             ((ESOApplication) activity.getApplication()).sendMessageToService(
-                    Message.obtain(null, 6));
+                    Message.obtain(null, ESOService.IN_MSG_GET_PLAYER_STATE));
         }
     }
     // OnCheckedChangeListener [END]
@@ -259,7 +260,7 @@ public class RadioPlayerFragment extends Fragment
 
             Bundle data = new Bundle();
             data.putString("stream_url", streamUrl);
-            Message msg = Message.obtain(null, 3);
+            Message msg = Message.obtain(null, ESOService.IN_MSG_REQUEST_PLAY_STREAM);
             msg.setData(data);
             ((ESOApplication) activity.getApplication()).sendMessageToService(msg);
         }
@@ -276,7 +277,7 @@ public class RadioPlayerFragment extends Fragment
 
             Bundle data = new Bundle();
             data.putString("stream_url", streamUrl);
-            Message msg = Message.obtain(null, 5);
+            Message msg = Message.obtain(null, ESOService.IN_MSG_PAUSE_STREAM);
             msg.setData(data);
             ((ESOApplication) activity.getApplication()).sendMessageToService(msg);
         }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.drarerex.android.eso.ESOApplication;
 import com.drarerex.android.eso.R;
 import com.drarerex.android.eso.data.ESOConfig;
+import com.drarerex.android.eso.service.ESOService;
 
 import io.vov.vitamio.widget.MediaController;
 import io.vov.vitamio.widget.VideoView;
@@ -83,7 +84,7 @@ public class VideoPlayerFragment extends Fragment implements ESOApplication.ESOS
 
         // Pause the radio stream while the video is shown
         ((ESOApplication) getActivity().getApplication()).sendMessageToService(
-                Message.obtain(null, 5));
+                Message.obtain(null, ESOService.IN_MSG_PAUSE_STREAM));
     }
 
     @Override
@@ -126,14 +127,14 @@ public class VideoPlayerFragment extends Fragment implements ESOApplication.ESOS
     @Override
     public void onServiceMessageReceived(Message msg) {
         switch (msg.what) {
-        case 1:
+        case ESOService.OUT_MSG_RETRIEVE_CONFIG_FINISHED:
             // Message carrying the current config; refresh the webcam stream from it
             if (STREAM_TYPE_WEBCAM.equals(mStreamType)) {
                 Bundle data = msg.getData();
                 if (data != null) {
-                    ESOConfig eso_config = (ESOConfig) data.get("eso_config");
-                    if (eso_config != null) {
-                        mStreamUrl = eso_config.getWebcam();
+                    ESOConfig esoConfig = (ESOConfig) data.get("eso_config");
+                    if (esoConfig != null) {
+                        mStreamUrl = esoConfig.getWebcam();
                         if (!TextUtils.isEmpty(mStreamUrl) && mVideoView != null) {
                             mVideoView.setVideoPath(mStreamUrl);
                         }

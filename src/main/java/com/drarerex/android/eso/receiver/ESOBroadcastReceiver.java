@@ -9,6 +9,7 @@ import android.os.Message;
 import com.drarerex.android.eso.ESOApplication;
 import com.drarerex.android.eso.data.ESOConfig;
 import com.drarerex.android.eso.preference.Preferences;
+import com.drarerex.android.eso.service.ESOService;
 
 /**
  * Starts radio playback on the PLAY_RADIO broadcast, asking the service for its state first.
@@ -26,10 +27,10 @@ public class ESOBroadcastReceiver extends BroadcastReceiver {
 				@Override
 				public void onServiceMessageReceived(Message msg) {
 					switch(msg.what) {
-						case 9:
+						case ESOService.OUT_MSG_RETURN_PLAYER_STATE:
 							int state = msg.arg1;
 							// States 1 and 3 skip the play request.
-							if(state != 1 && state != 3) {
+							if(state != ESOService.STATE_LOADING_TO_PLAY && state != ESOService.STATE_PLAYING) {
 								String streamUrl = null;
 								if(applicationContext != null) {
 									ESOConfig config = (ESOConfig) Preferences.readValue(applicationContext, Preferences.PREF_ESO_CONFIG, Preferences.KEY_ESO_CONFIG);
@@ -41,7 +42,7 @@ public class ESOBroadcastReceiver extends BroadcastReceiver {
 								// May be null or "" when no stream is configured. The service
 								// receives it as is.
 								data.putString("stream_url", streamUrl);
-								Message msgPlayStream = Message.obtain(null, 3);
+								Message msgPlayStream = Message.obtain(null, ESOService.IN_MSG_REQUEST_PLAY_STREAM);
 								msgPlayStream.setData(data);
 								((ESOApplication) applicationContext).sendMessageToService(msgPlayStream);
 							}
@@ -58,10 +59,10 @@ public class ESOBroadcastReceiver extends BroadcastReceiver {
 				public void onServiceConnected() {
 					// In a process that the alarm has just started, the request below was dropped
 					// before the service was connected, so it is sent again now.
-					((ESOApplication) applicationContext).sendMessageToService(Message.obtain(null, 6));
+					((ESOApplication) applicationContext).sendMessageToService(Message.obtain(null, ESOService.IN_MSG_GET_PLAYER_STATE));
 				}
 			});
-			((ESOApplication) applicationContext).sendMessageToService(Message.obtain(null, 6));
+			((ESOApplication) applicationContext).sendMessageToService(Message.obtain(null, ESOService.IN_MSG_GET_PLAYER_STATE));
 		}
 	}
 

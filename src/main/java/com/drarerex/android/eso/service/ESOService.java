@@ -26,8 +26,9 @@ import android.util.Log;
 
 import com.drarerex.android.eso.MainActivity;
 import com.drarerex.android.eso.R;
+import com.drarerex.android.eso.config.IntentConfig;
+import com.drarerex.android.eso.config.NotificationConfig;
 import com.drarerex.android.eso.data.ESOConfig;
-import com.drarerex.android.eso.data.Feed;
 import com.drarerex.android.eso.data.NewsItem;
 import com.drarerex.android.eso.data.Station;
 import com.drarerex.android.eso.data.Stations;
@@ -237,7 +238,7 @@ public class ESOService extends Service implements PlayerCallback {
 			sendOutMessage(msg);
 			// Notification id 1 is the player notification, and its text is changed to the current
 			// stream title.
-			updateNotification(1, value);
+			updateNotification(NotificationConfig.NOTIFICATION_RADIO_STREAMING, value);
 		}
 	}
 	
@@ -251,7 +252,7 @@ public class ESOService extends Service implements PlayerCallback {
 		mPlayerState = STATE_PLAYING;
 		Message msg = Message.obtain(null, OUT_MSG_ON_STREAM_PREPARED);
 		sendOutMessage(msg);
-		setNotification(1, getString(R.string.app_name));
+		setNotification(NotificationConfig.NOTIFICATION_RADIO_STREAMING, getString(R.string.app_name));
 	}
 	
 	@Override
@@ -266,7 +267,7 @@ public class ESOService extends Service implements PlayerCallback {
 			Message msg = Message.obtain(null, OUT_MSG_ON_STREAM_PAUSED);
 			sendOutMessage(msg);
 		}
-		removeNotification(1);
+		removeNotification(NotificationConfig.NOTIFICATION_RADIO_STREAMING);
 	}
 	
 	public void retrieveConfig() {
@@ -365,13 +366,13 @@ public class ESOService extends Service implements PlayerCallback {
 	public void setNotification(int notificationId, Object info) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		switch (notificationId) {
-			case 1:
+			case NotificationConfig.NOTIFICATION_RADIO_STREAMING:
 				// Pending intent om naar de hoofdapp te gaan.
 				Intent showAppIntent = new Intent(this, MainActivity.class);
 				showAppIntent.setAction("com.drarerex.android.eso.intent.action.SHOW_APP");
 				// Request code 2 with FLAG_CANCEL_CURRENT replaces any earlier pending intent for
 				// this activity intent.
-				PendingIntent showAppPendingIntent = PendingIntent.getActivity(this, 2, showAppIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent showAppPendingIntent = PendingIntent.getActivity(this, IntentConfig.REQUEST_SHOW_APP, showAppIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 				builder.setContentTitle(getString(R.string.app_name))
 					.setContentText(getString(R.string.radio_player_is_playing))
 					.setSmallIcon(R.drawable.ic_launcher)
@@ -389,13 +390,13 @@ public class ESOService extends Service implements PlayerCallback {
 	public void updateNotification(int notificationId, Object info) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		switch (notificationId) {
-			case 1:
+			case NotificationConfig.NOTIFICATION_RADIO_STREAMING:
 				// info is expected to be the stream title from playerMetadata.
 				String streamTitle = String.valueOf(info);
 				// Pending intent om naar de hoofdapp te gaan.
 				Intent showAppIntent = new Intent(this, MainActivity.class);
 				showAppIntent.setAction("com.drarerex.android.eso.intent.action.SHOW_APP");
-				PendingIntent showAppPendingIntent = PendingIntent.getActivity(this, 2, showAppIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent showAppPendingIntent = PendingIntent.getActivity(this, IntentConfig.REQUEST_SHOW_APP, showAppIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 				builder.setContentTitle(getString(R.string.app_name))
 					.setContentText(streamTitle)
 					.setSmallIcon(R.drawable.ic_launcher)
@@ -413,7 +414,7 @@ public class ESOService extends Service implements PlayerCallback {
 	}
 	
 	public void removeAllNotifications() {
-		removeNotification(1);
+		removeNotification(NotificationConfig.NOTIFICATION_RADIO_STREAMING);
 	}
 	
 	public void sendOutMessage(Message msg) {
@@ -649,8 +650,8 @@ public class ESOService extends Service implements PlayerCallback {
 							List<String> pages = new ArrayList<>();
 							List<String> pageUrls = new ArrayList<>();
 							for (int iter=0; iter<station.getFeeds().size(); iter++) {
-								pages.add(((Feed) station.getFeeds().get(iter)).getName());
-								pageUrls.add(((Feed) station.getFeeds().get(iter)).getUrl());
+								pages.add(station.getFeeds().get(iter).getName());
+								pageUrls.add(station.getFeeds().get(iter).getUrl());
 							}
 							esoConfig.setPages(pages);
 							esoConfig.setPageUrls(pageUrls);
