@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.drarerex.android.eso.preference.Preferences;
+import com.drarerex.android.eso.service.ESOService;
 import com.drarerex.android.eso.util.LocalFileUtils;
 
 import java.io.BufferedReader;
@@ -32,7 +33,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import station.StationServer;
 
-/** Job 2: the station config from the station server into the ESOConfig preferences. */
+/** The station config from the station server into the ESOConfig preferences. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ConfigTest {
@@ -51,7 +52,7 @@ public class ConfigTest {
 		Host.bindService();
 		mApp = (ESOApplication) RuntimeEnvironment.getApplication();
 		mReceived = Host.recordMessages(mApp);
-		Host.waitFor(() -> mReceived.contains(1));
+		Host.waitFor(() -> mReceived.contains(ESOService.OUT_MSG_RETRIEVE_CONFIG_FINISHED));
 	}
 
 	@After
@@ -75,7 +76,7 @@ public class ConfigTest {
 	@Test
 	public void reconnectUsesCachedConfigWithinTheHour() throws Exception {
 		reconnect();
-		assertTrue(mReceived.contains(6));
+		assertTrue(mReceived.contains(ESOService.OUT_MSG_ON_NETWORK_CONNECTIVITY_ESTABLISHED));
 		assertEquals(1, configRequests(mStation));
 
 		// An hour later the cached file is stale and the config is fetched again.
@@ -127,7 +128,7 @@ public class ConfigTest {
 	private void reconnect() throws Exception {
 		mReceived.clear();
 		mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Host.waitFor(() -> mReceived.contains(1));
+		Host.waitFor(() -> mReceived.contains(ESOService.OUT_MSG_RETRIEVE_CONFIG_FINISHED));
 	}
 
 	private static int configRequests(StationServer station) {

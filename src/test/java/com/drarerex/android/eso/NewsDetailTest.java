@@ -31,7 +31,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import station.StationServer;
 
-/** News detail (job 6): the article of a list item, its action pane and its streams. */
+/** News detail: the article of a list item, its action pane and its streams. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class NewsDetailTest {

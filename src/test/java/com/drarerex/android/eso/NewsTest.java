@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.drarerex.android.eso.data.ESOConfig;
 import com.drarerex.android.eso.data.NewsItem;
 import com.drarerex.android.eso.preference.Preferences;
+import com.drarerex.android.eso.service.ESOService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
@@ -35,7 +36,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import station.StationServer;
 
-/** News lists (job 5): the service fetches and parses a type's feed, the list shows it. */
+/** News lists: the service fetches and parses a type's feed, the list shows it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class NewsTest {
@@ -101,16 +102,16 @@ public class NewsTest {
 			}
 
 			public void onServiceMessageReceived(Message msg) {
-				if (msg.what == 10) {
+				if (msg.what == ESOService.OUT_MSG_RETRIEVE_NEWS_PROGRESS) {
 					items.addAll(Arrays.asList((NewsItem[]) msg.getData().getParcelableArray("news_items")));
-				} else if (msg.what == 11) {
+				} else if (msg.what == ESOService.OUT_MSG_RETRIEVE_NEWS_FINISHED) {
 					finished[0] = true;
 				}
 			}
 		});
 		Bundle data = new Bundle();
-		data.putInt("news_type", 1);
-		Message msg = Message.obtain(null, 7);
+		data.putInt("news_type", ESOService.NEWS_TYPE_FRAGMENTS);
+		Message msg = Message.obtain(null, ESOService.IN_MSG_RETRIEVE_NEWS);
 		msg.setData(data);
 		mApp.sendMessageToService(msg);
 		Host.waitFor(() -> finished[0]);
@@ -125,7 +126,7 @@ public class NewsTest {
 		// Only an empty media content: no streams, no image.
 		assertNull(items.get(2).getStreamUrls());
 		assertNull(items.get(2).getImageUrl());
-		assertEquals(1, items.get(2).getNewsType());
+		assertEquals(ESOService.NEWS_TYPE_FRAGMENTS, items.get(2).getNewsType());
 	}
 
 	@Test

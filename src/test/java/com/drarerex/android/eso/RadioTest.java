@@ -36,7 +36,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import station.StationServer;
 
-/** Jobs 3 and 8 (the alarm's firing): the live stream through ESOService and the stand-in player. */
+/** The live stream through ESOService and the stand-in player, also as the alarm starts it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RadioTest {
@@ -56,7 +56,7 @@ public class RadioTest {
 		mApp = (ESOApplication) RuntimeEnvironment.getApplication();
 		Preferences.writeValue(mApp, "ESOConfig", "accept_cookie", true);
 		mReceived = Host.recordMessages(mApp);
-		Host.waitFor(() -> mReceived.contains(1));
+		Host.waitFor(() -> mReceived.contains(ESOService.OUT_MSG_RETRIEVE_CONFIG_FINISHED));
 	}
 
 	@After
@@ -69,7 +69,7 @@ public class RadioTest {
 	@Test
 	public void toggleOnRadioScreenPlaysAndPausesLiveStream() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Host.waitFor(() -> mReceived.contains(9));
+		Host.waitFor(() -> mReceived.contains(ESOService.OUT_MSG_RETURN_PLAYER_STATE));
 		ToggleButton toggle = (ToggleButton) activity.findViewById(R.id.button_radio_player);
 		mReceived.clear();
 
@@ -77,8 +77,9 @@ public class RadioTest {
 		Host.waitFor(() -> mReceived.contains(ESOService.OUT_MSG_ON_STREAM_METADATA_RETRIEVED)
 				&& "ESO Radio - De ochtendshow".equals(text(notification())));
 		assertTrue(toggle.isChecked());
-		// The state reply (9), then started (3) and the stream title (7).
-		assertEquals(Arrays.asList(9, 3, 7), mReceived);
+		// The state reply, then started and the stream title.
+		assertEquals(Arrays.asList(ESOService.OUT_MSG_RETURN_PLAYER_STATE, ESOService.OUT_MSG_ON_STREAM_PREPARED,
+				ESOService.OUT_MSG_ON_STREAM_METADATA_RETRIEVED), mReceived);
 		assertEquals(Collections.singletonList(LIVE), streamRequests());
 
 		toggle.performClick();
@@ -94,7 +95,7 @@ public class RadioTest {
 		Host.waitFor(() -> isPlaying());
 		mReceived.clear();
 		mApp.sendBroadcast(playRadio);
-		Host.waitFor(() -> mReceived.contains(9));
+		Host.waitFor(() -> mReceived.contains(ESOService.OUT_MSG_RETURN_PLAYER_STATE));
 		assertEquals(ESOService.STATE_PLAYING, mService.getPlayerState());
 
 		mService.pauseStream();
