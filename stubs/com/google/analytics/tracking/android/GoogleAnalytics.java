@@ -14,7 +14,6 @@ public class GoogleAnalytics {
     private static GoogleAnalytics sInstance;
 
     private final Map<String, Tracker> mTrackers = new HashMap<String, Tracker>();
-    private Tracker mDefaultTracker;
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (sInstance == null) {
@@ -32,7 +31,7 @@ public class GoogleAnalytics {
         return tracker;
     }
 
+    /** Views and events go to the tracker they are sent to, so the default is not kept. */
     public void setDefaultTracker(Tracker tracker) {
-        mDefaultTracker = tracker;
     }
 }
